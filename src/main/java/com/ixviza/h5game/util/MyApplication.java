@@ -68,6 +68,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mApplication = this;
+        x.Ext.init(this);
 
     }
 
@@ -351,7 +352,11 @@ public class MyApplication extends Application {
     public static DbManager getDbManager() {
         //获取缓存数据库
         if (dbManager == null) {
-            dbManager = x.getDb(getDaoConfig());
+            try {
+                dbManager = x.getDb(getDaoConfig());
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
         }
         return dbManager;
     }

@@ -1,0 +1,140 @@
+package com.ixviza.h5game;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixviza.h5game.util.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import portal.PortalServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the portal server stand-in in-process for each test, points the app at it by the JVM's
+ * proxy setting and clears the static state that the app and xUtils keep between tests of one
+ * Robolectric sandbox (each test gets a fresh data folder).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTestBase {
+
+    protected PortalServer mServer;
+
+    @Before
+    public void startPortal() throws Exception {
+        resetStatic("org.xutils.db.DbManagerImpl", "DAO_MAP");
+        for (String name : new String[]{"daoConfig", "dbManager", "playerBean", "mMainActivity", "progressDialog", "manager"}) {
+            resetStatic(MyApplication.class.getName(), name);
+        }
+        resetStatic("com.ixviza.h5game.util.SettingUtil", "sharePre");
+        resetStatic("com.ixviza.h5game.util.SettingUtil", "settingEditor");
+        resetStatic("com.ixviza.h5game.util.SettingProperties", null);
+        Field lastClick = Class.forName("com.ixviza.h5game.util.CommonUtils").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        mServer = PortalServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+    }
+
+    @After
+    public void stopPortal() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    /** Sets the named static field (or, with null, every non-final static reference field) back to null / empty. */
+    private static void resetStatic(String className, String fieldName) throws Exception {
+        Class<?> c;
+        try {
+            c = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        for (Field f : c.getDeclaredFields()) {
+            boolean isStatic = java.lang.reflect.Modifier.isStatic(f.getModifiers());
+            boolean isFinal = java.lang.reflect.Modifier.isFinal(f.getModifiers());
+            if (!isStatic || f.getType().isPrimitive() || (fieldName != null && !fieldName.equals(f.getName()))) {
+                continue;
+            }
+            f.setAccessible(true);
+            if (isFinal) {
+                if (f.get(null) instanceof Map) {
+                    ((Map<?, ?>) f.get(null)).clear();
+                }
+            } else {
+                f.set(null, null);
+            }
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper (where xUtils delivers its answers) until the condition holds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent nextStarted() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** All visible texts under the view, joined by '|'. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collectTexts(view, sb);
+        return sb.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
