@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixviza.h5game.ui.LoginActivity;
 import com.ixviza.h5game.util.MyApplication;
 
 import org.junit.After;
@@ -34,11 +36,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestBase {
 
+    /** The phone account in the server's seed (stubs/server/data/seed.json), player id "1". */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+
     protected PortalServer mServer;
 
     @Before
     public void startPortal() throws Exception {
+        // xUtils keeps the first test's Application (x.Ext.init sets it once) and caches its databases
+        Field xApp = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, app());
         resetStatic("org.xutils.db.DbManagerImpl", "DAO_MAP");
+        resetStatic("org.xutils.cache.LruDiskCache", "DISK_CACHE_MAP");
         for (String name : new String[]{"daoConfig", "dbManager", "playerBean", "mMainActivity", "progressDialog", "manager"}) {
             resetStatic(MyApplication.class.getName(), name);
         }
@@ -100,6 +111,20 @@ public abstract class PortalTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs the seed's phone account in through LoginActivity, as a player does. */
+    protected static void login() throws Exception {
+        final LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_et_id)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText(PASSWORD);
+        login.findViewById(R.id.login_tv_login).performClick();
+        waitFor("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
