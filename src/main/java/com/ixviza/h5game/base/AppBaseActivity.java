@@ -56,13 +56,6 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the screen for a result, delivered to onActivityResult.
-     */
-    protected void turnToActivityForResult(Class<?> cls) {
-        startActivityForResult(new Intent(this, cls), REQUEST_CODE);
-    }
-
-    /**
      * Opens the screen with the bundle as its extras for a result, delivered to onActivityResult.
      */
     protected void turnToActivityForResult(Class<?> cls, Bundle bundle) {

@@ -62,14 +62,4 @@ public abstract class AppBaseFragment extends Fragment {
     protected void turnToActivityForResult(Class<?> cls) {
         startActivityForResult(new Intent(getActivity(), cls), REQUEST_CODE);
     }
-
-    /**
-     * Opens the screen with the bundle as its extras for a result, delivered to this page's
-     * onActivityResult.
-     */
-    protected void turnToActivityForResult(Class<?> cls, Bundle bundle) {
-        Intent intent = new Intent(getActivity(), cls);
-        intent.putExtras(bundle);
-        startActivityForResult(intent, REQUEST_CODE);
-    }
 }
