@@ -118,7 +118,7 @@ public abstract class PortalTestBase {
         final LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_et_id)).setText(PHONE);
         ((EditText) login.findViewById(R.id.login_et_pwd)).setText(PASSWORD);
-        login.findViewById(R.id.login_tv_login).performClick();
+        click(login.findViewById(R.id.login_tv_login));
         waitFor("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -133,6 +133,17 @@ public abstract class PortalTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks the view as a player does after a pause: xUtils' @Event drops any click within 300 ms of
+     * the last one (on whichever view, kept in a static across tests), so that time is cleared first.
+     */
+    protected static void click(View view) throws Exception {
+        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        view.performClick();
     }
 
     /** The next activity the app started, or null. */
