@@ -910,8 +910,7 @@ public class PortalServer {
         if (paths == null) return out;
         for (String path : paths) {
             Map<String, Object> bean = new LinkedHashMap<>();
-            bean.put("resUrl", path);
-            bean.put("targetUrl", path);
+            bean.put("resUrl", path); // a preview picture leads nowhere: no targetUrl
             out.add(bean);
         }
         return out;

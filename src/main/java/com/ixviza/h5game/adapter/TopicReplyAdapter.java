@@ -289,9 +289,8 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
             bundle.putInt("current_pic", (Integer) v.getTag());
             ArrayList<String> imageUrls = new ArrayList<>();
             for (int i = 0; i < bean.getPreview().size(); i++) {
-                // Thumbnails are bound from getResUrl, but the browser gets getTargetUrl for each
-                // entry, in the same order as the tags, so current_pic indexes into this list.
-                imageUrls.add("http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getTargetUrl());
+                // In the same order as the tags, so current_pic indexes into this list.
+                imageUrls.add("http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl());
             }
             bundle.putStringArrayList("imageurls", imageUrls);
             Intent intent = new Intent(mActivity, ImagesBrowseActivity.class);

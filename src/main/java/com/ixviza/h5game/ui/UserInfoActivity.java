@@ -755,6 +755,7 @@ public class UserInfoActivity extends AppBaseActivity {
             mCiAvatar.setImageDrawable(drawable);
             RequestParams params = new RequestParams("http://game-portal.example//index.php/Personal/userIcon");
             File file = new File(urlpath);
+            params.setMultipart(true);
             params.addBodyParameter("userIcon", file);
             params.addBodyParameter("playerId", MyApplication.playerBean.getId());
 
