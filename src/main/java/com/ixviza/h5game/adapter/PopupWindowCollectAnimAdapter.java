@@ -3,6 +3,8 @@ package com.ixviza.h5game.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.ixviza.h5game.entity.GameBean;
 import com.ixviza.h5game.exception.ContentEmptyException;
 import com.ixviza.h5game.exception.ServertReturnErrorException;
 import com.ixviza.h5game.http.CollectGameStatusParams;
+import com.ixviza.h5game.ui.GameContentActivity;
 import com.ixviza.h5game.util.CommonUtils;
 import com.ixviza.h5game.util.JsonMapper;
 import com.ixviza.h5game.util.MyApplication;
@@ -95,7 +98,7 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
             holder.mRdIvIcon.setOnClickListener(null);
             // The position is fixed at bind time and later passed to remove(). It matches the row
             // only while nothing has been added or removed since this bind.
-            DeleteOnClickListener deleteOnClickListener = new DeleteOnClickListener(bean.getId(), "47", position);
+            DeleteOnClickListener deleteOnClickListener = new DeleteOnClickListener(bean.getId(), MyApplication.playerBean.getId(), position);
             holder.mIvDelete.setOnClickListener(deleteOnClickListener);
         } else {
             holder.mIvDelete.setVisibility(View.GONE);
@@ -267,7 +270,11 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
 
         @Override
         public void onClick(View v) {
-            CommonUtils.customShortToast(mContext, "111", true);
+            Bundle bundle = new Bundle();
+            bundle.putString("id", mBeanId);
+            Intent intent = new Intent(mContext, GameContentActivity.class);
+            intent.putExtras(bundle);
+            mContext.startActivity(intent);
         }
     }
 }
