@@ -144,6 +144,7 @@ public abstract class PortalTestBase {
         last.setAccessible(true);
         last.setLong(null, 0);
         view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The next activity the app started, or null. */

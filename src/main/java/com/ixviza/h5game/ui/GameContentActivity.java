@@ -491,6 +491,7 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
 
                             }
                         });
+                        return;
                     }
 
                 } else {
