@@ -269,11 +269,6 @@ public class GameTest extends PortalTestBase {
     }
 
     /** The next started screen, which must be of the given type. */
-    private static Intent opened(Class<?> type) {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private static void tap(View view) {
         long now = android.os.SystemClock.uptimeMillis();

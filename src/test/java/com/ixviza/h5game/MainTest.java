@@ -62,12 +62,6 @@ public class MainTest extends PortalTestBase {
         return found[0];
     }
 
-    /** A click on an xUtils @Event view, kept 300 ms from any other: xUtils drops one closer to the last. */
-    private static void eventClick(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-        Thread.sleep(310);
-    }
 
     private static String header(MainActivity main) {
         return ((TextView) main.findViewById(R.id.navigation_header_tv_logintext)).getText().toString();
@@ -86,7 +80,7 @@ public class MainTest extends PortalTestBase {
 
     private static void wechatLogin() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        eventClick(login.findViewById(R.id.login_tv_wechat));
+        click(login.findViewById(R.id.login_tv_wechat));
         waitFor("third-party login", () -> login.isFinishing());
     }
 
@@ -110,7 +104,7 @@ public class MainTest extends PortalTestBase {
         pager.setCurrentItem(1);
         assertEquals(View.GONE, go.getVisibility());
         pager.setCurrentItem(2);
-        eventClick(go);
+        click(go);
         waitStarted(MainActivity.class);
         assertTrue(guide.isFinishing());
 
@@ -195,7 +189,7 @@ public class MainTest extends PortalTestBase {
     public void drawerOpensFromHomeAndLeadsToItsScreens() throws Exception {
         MainActivity main = start(MainActivity.class);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        eventClick(main.findViewById(R.id.toolbar_home_slidebar));
+        click(main.findViewById(R.id.toolbar_home_slidebar));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(getString(R.string.nav_logintext), header(main));
@@ -267,7 +261,7 @@ public class MainTest extends PortalTestBase {
 
     /** Opens the collect popup from the bottom bar and waits until it shows the hint or its tiles. */
     private static PopupWindow openCollect(MainActivity main) throws Exception {
-        eventClick(main.findViewById(R.id.bottommenu_rb_collect));
+        click(main.findViewById(R.id.bottommenu_rb_collect));
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_iv_zhezhao).getVisibility());

@@ -146,9 +146,4 @@ public class MessageTest extends PortalTestBase {
     }
 
     /** The next started screen, which must be of the given type. */
-    private static Intent opened(Class<?> type) {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

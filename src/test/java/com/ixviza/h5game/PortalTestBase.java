@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import portal.PortalServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,14 +138,23 @@ public abstract class PortalTestBase {
 
     /**
      * Clicks the view as a player does after a pause: xUtils' @Event drops any click within 300 ms of
-     * the last one (on whichever view, kept in a static across tests), so that time is cleared first.
+     * the last one (on whichever view, kept in a static across tests), so that time is cleared before
+     * and after.
      */
     protected static void click(View view) throws Exception {
         Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
         view.performClick();
+        last.setLong(null, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the app started, which must be of the given type. */
+    protected static Intent opened(Class<?> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The next activity the app started, or null. */

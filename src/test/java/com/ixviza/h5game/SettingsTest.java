@@ -39,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: settings, update check, share, feedback, about us and logout. */
 public class SettingsTest extends PortalTestBase {
 
-    /** A click on an xUtils @Event view, kept 300 ms from any other: xUtils drops one closer to the last. */
-    private static void eventClick(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-        Thread.sleep(310);
-    }
 
     /** The drawer's row (1 topics, 2 friends, 3 settings, 4 about us), followed to the screen it opens. */
     private static Intent drawerRow(MainActivity main, int position) {
@@ -98,14 +92,14 @@ public class SettingsTest extends PortalTestBase {
         assertEquals("1.0", text(set, R.id.set_tv_version));
         assertTrue(text(set, R.id.set_tv_cache).matches("\\d+\\.\\dMB"));
         assertEquals("on on on", switches(set));
-        eventClick(set.findViewById(R.id.set_rl_autocachegame));
+        click(set.findViewById(R.id.set_rl_autocachegame));
         assertEquals("off on on", switches(set));
-        eventClick(set.findViewById(R.id.set_rl_autoupdate));
-        eventClick(set.findViewById(R.id.set_rl_receivemessage));
+        click(set.findViewById(R.id.set_rl_autoupdate));
+        click(set.findViewById(R.id.set_rl_receivemessage));
         assertEquals("off off off", switches(set));
         set = start(SetActivity.class);
         assertEquals("off off off", switches(set));
-        eventClick(set.findViewById(R.id.set_rl_receivemessage));
+        click(set.findViewById(R.id.set_rl_receivemessage));
         assertEquals("off off on", switches(start(SetActivity.class)));
     }
 
@@ -118,9 +112,9 @@ public class SettingsTest extends PortalTestBase {
         out.close();
         SetActivity set = start(SetActivity.class);
         assertEquals("1.5MB", text(set, R.id.set_tv_cache));
-        eventClick(set.findViewById(R.id.set_rl_autoupdate));
+        click(set.findViewById(R.id.set_rl_autoupdate));
         assertEquals("on off on", switches(set));
-        eventClick(set.findViewById(R.id.set_tv_clear));
+        click(set.findViewById(R.id.set_tv_clear));
         assertEquals("0.0MB", text(set, R.id.set_tv_cache));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         set = start(SetActivity.class);
@@ -131,7 +125,7 @@ public class SettingsTest extends PortalTestBase {
     @Test
     public void checkUpdateShowsDialogWhoseButtonsAct() throws Exception {
         SetActivity set = start(SetActivity.class);
-        eventClick(set.findViewById(R.id.set_rl_update));
+        click(set.findViewById(R.id.set_rl_update));
         Dialog dialog = updateDialog();
         assertEquals("1. 新增游戏分类\n2. 修复已知问题",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -141,7 +135,7 @@ public class SettingsTest extends PortalTestBase {
         assertFalse(dialog.isShowing());
         assertEquals("on on on", switches(start(SetActivity.class)));
         // 不再提示 stores the prompt switch off, and the next start asks no more
-        eventClick(set.findViewById(R.id.set_rl_update));
+        click(set.findViewById(R.id.set_rl_update));
         dialog = updateDialog();
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
@@ -160,7 +154,7 @@ public class SettingsTest extends PortalTestBase {
     public void updateRules() throws Exception {
         // an important update comes with the prompt off, and can only be taken
         SetActivity set = start(SetActivity.class);
-        eventClick(set.findViewById(R.id.set_rl_autoupdate));
+        click(set.findViewById(R.id.set_rl_autoupdate));
         serverUpdate("2.0", "1");
         start(MainActivity.class);
         Dialog dialog = updateDialog();
@@ -177,9 +171,9 @@ public class SettingsTest extends PortalTestBase {
 
         // no newer version: the hint, when asked from settings
         serverUpdate("1.0", "0");
-        eventClick(set.findViewById(R.id.set_rl_autoupdate));
+        click(set.findViewById(R.id.set_rl_autoupdate));
         ShadowDialog.reset();
-        eventClick(set.findViewById(R.id.set_rl_update));
+        click(set.findViewById(R.id.set_rl_update));
         waitFor("hint", () -> app().getString(R.string.hint_update).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -188,7 +182,7 @@ public class SettingsTest extends PortalTestBase {
     public void upgradeDownloadsAndRefusesAnUnsignedPackage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SetActivity set = start(SetActivity.class);
-        eventClick(set.findViewById(R.id.set_rl_update));
+        click(set.findViewById(R.id.set_rl_update));
         ((android.support.v7.app.AlertDialog) updateDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("download", () -> ShadowToast.showedToast("下载出错"));
         assertTrue(ShadowToast.showedToast("开始下载"));
@@ -205,7 +199,7 @@ public class SettingsTest extends PortalTestBase {
     @Test
     public void shareTheAppCompletes() throws Exception {
         SetActivity set = start(SetActivity.class);
-        eventClick(set.findViewById(R.id.set_rl_share));
+        click(set.findViewById(R.id.set_rl_share));
         PopupWindow share = shadowOf(app()).getLatestPopupWindow();
         assertTrue(share.isShowing());
         RecyclerView platforms = share.getContentView().findViewById(R.id.share_rv);
@@ -220,7 +214,7 @@ public class SettingsTest extends PortalTestBase {
     public void feedbackAndAboutUsOpen() throws Exception {
         MainActivity main = start(MainActivity.class);
         SetActivity set = start(SetActivity.class, drawerRow(main, 3));
-        eventClick(set.findViewById(R.id.set_rl_feedback));
+        click(set.findViewById(R.id.set_rl_feedback));
         assertEquals(FeedBackActivity.class.getName(), nextStarted().getComponent().getClassName());
         AboutUsActivity about = start(AboutUsActivity.class, drawerRow(main, 4));
         String shown = texts(about.getWindow().getDecorView());
@@ -231,7 +225,7 @@ public class SettingsTest extends PortalTestBase {
     public void logoutRemovesPlayerAndPlatformAccounts() throws Exception {
         assertEquals(View.GONE, start(SetActivity.class).findViewById(R.id.set_tv_out).getVisibility());
         LoginActivity login = start(LoginActivity.class);
-        eventClick(login.findViewById(R.id.login_tv_wechat));
+        click(login.findViewById(R.id.login_tv_wechat));
         waitFor("third-party login", () -> login.isFinishing());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -241,7 +235,7 @@ public class SettingsTest extends PortalTestBase {
         controller.pause().stop();
         View out = set.findViewById(R.id.set_tv_out);
         assertEquals(View.VISIBLE, out.getVisibility());
-        eventClick(out);
+        click(out);
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(set.isFinishing());
         controller.restart().resume();
@@ -249,7 +243,7 @@ public class SettingsTest extends PortalTestBase {
 
         // the platform account went too: the WeChat button signs in afresh and logs in again
         LoginActivity again = start(LoginActivity.class);
-        eventClick(again.findViewById(R.id.login_tv_wechat));
+        click(again.findViewById(R.id.login_tv_wechat));
         waitFor("third-party login again", () -> again.isFinishing());
     }
 }

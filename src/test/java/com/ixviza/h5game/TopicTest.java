@@ -108,22 +108,22 @@ public class TopicTest extends PortalTestBase {
     @Test
     public void replyToTheTopicAddsAFloor() throws Exception {
         TopicConentActivity page = start(TopicConentActivity.class, topic("5", "3"));
-        tap(page.findViewById(R.id.topic_iv_edit));
+        click(page.findViewById(R.id.topic_iv_edit));
         assertEquals("登录后才能回复", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         login();
         page = start(TopicConentActivity.class, topic("5", "3"));
         list(page, R.id.topic_content_rv, 1);
-        tap(page.findViewById(R.id.topic_iv_edit));
+        click(page.findViewById(R.id.topic_iv_edit));
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(TopicEditActivity.class.getName(), request.intent.getComponent().getClassName());
         final TopicEditActivity edit = start(TopicEditActivity.class, request.intent);
-        tap(edit.findViewById(R.id.ivbtn_titlebar_send));
+        click(edit.findViewById(R.id.ivbtn_titlebar_send));
         assertEquals("评论内容为空，请输入内容", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.topic_edit_et_content)).setText("我来坐沙发");
-        tap(edit.findViewById(R.id.ivbtn_titlebar_send));
+        click(edit.findViewById(R.id.ivbtn_titlebar_send));
         waitFor("reply", edit::isFinishing);
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -154,7 +154,7 @@ public class TopicTest extends PortalTestBase {
 
         final EditText box = (EditText) reply.findViewById(R.id.topicreply_et_send);
         box.setText("继续加油");
-        tap(reply.findViewById(R.id.topicreply_tv_send));
+        click(reply.findViewById(R.id.topicreply_tv_send));
         list = list(reply, R.id.topic_reply_rv, 3);
         assertEquals("", box.getText().toString());
         assertTrue(texts(row(list, 2)).matches("回复\\|小游\\|\\d\\d-\\d\\d \\d\\d:\\d\\d\\|继续加油\\|"));
@@ -171,7 +171,7 @@ public class TopicTest extends PortalTestBase {
         row(list, 1).findViewById(R.id.topic_reply_body_tv_reply).performClick();
         assertEquals("登陆后才能回复", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        tap(reply.findViewById(R.id.topicreply_tv_send));
+        click(reply.findViewById(R.id.topicreply_tv_send));
         assertEquals("登录后才能回复", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -183,17 +183,17 @@ public class TopicTest extends PortalTestBase {
         assertEquals("不能回复自己哦", ShadowToast.getTextOfLatestToast());
         row(list, 1).findViewById(R.id.topic_reply_body_tv_reply).performClick();
         assertEquals("回复 棋圣老王：", box.getText().toString());
-        tap(reply.findViewById(R.id.topicreply_tv_send));
+        click(reply.findViewById(R.id.topicreply_tv_send));
         assertEquals("评论内容为空，请输入内容", ShadowToast.getTextOfLatestToast());
         box.setText("   ");
         Thread.sleep(600);
-        tap(reply.findViewById(R.id.topicreply_tv_send));
+        click(reply.findViewById(R.id.topicreply_tv_send));
 
         row(list, 1).findViewById(R.id.topic_reply_body_tv_reply).performClick();
         box.append("好的");
         Thread.sleep(600);
-        tap(reply.findViewById(R.id.topicreply_tv_send));
-        tap(reply.findViewById(R.id.topicreply_tv_send)); // at once: ignored
+        click(reply.findViewById(R.id.topicreply_tv_send));
+        click(reply.findViewById(R.id.topicreply_tv_send)); // at once: ignored
         list = list(reply, R.id.topic_reply_rv, 4);
         assertEquals("", box.getText().toString());
         assertTrue(texts(row(list, 3)).matches("回复\\|小游\\|\\d\\d-\\d\\d \\d\\d:\\d\\d\\|回复 棋圣老王：好的\\|"));
@@ -249,12 +249,4 @@ public class TopicTest extends PortalTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A click that neither meets nor leaves xUtils' guard against @Event clicks within 300 ms of the last one. */
-    static void tap(View view) throws Exception {
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
-        last.setLong(null, 0);
-    }
 }
