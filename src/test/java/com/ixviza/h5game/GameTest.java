@@ -204,7 +204,7 @@ public class GameTest extends PortalTestBase {
     @Config(qualifiers = "xhdpi")
     public void gameBrowseBallMenu() throws Exception {
         Intent intent = new Intent(app(), GameBrowseActivity.class).putExtra("url", "http://h5portal.example//games/5/index.html")
-                .putExtra("icon", "images/game_5_icon.png").putExtra("name", "仙剑小侠传");
+                .putExtra("icon", "images/game_5_icon.png").putExtra("name", "仙剑小侠传之江湖");
         GameBrowseActivity browse = start(GameBrowseActivity.class, intent);
         assertEquals("http://h5portal.example//games/5/index.html",
                 shadowOf((android.webkit.WebView) browse.findViewById(R.id.game_browse_wv)).getLastLoadedUrl());

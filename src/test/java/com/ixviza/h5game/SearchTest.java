@@ -24,11 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,8 +40,7 @@ public class SearchTest extends PortalTestBase {
     /** Job 1: hot names three to a row, long ones cut; a name opens its game; a shake loads the list again. */
     @Test
     public void hotGamesInRowsOfThree() throws Exception {
-        renameGame("5", "仙剑小侠传之江湖");       // eight characters: six and "..."
-        renameGame("9", "节奏大师第二季");         // seven: shown whole
+        // the seed's 仙剑小侠传之江湖 has eight characters (six and "..."), 节奏大师第二季 seven (shown whole)
         SearchActivity search = openSearchFromHome();
         final ViewGroup hot = search.findViewById(R.id.search_hot);
         waitForTexts(hot, FIRST_SIX);
@@ -66,12 +62,12 @@ public class SearchTest extends PortalTestBase {
     public void swipeReloadsButWeakMovesDoNot() throws Exception {
         SearchActivity search = start(SearchActivity.class);
         ViewGroup hot = search.findViewById(R.id.search_hot);
-        waitForTexts(hot, "消灭星星|仙剑小侠传|节奏大师|数字华容道|极速赛车|成都麻将|");
+        waitForTexts(hot, FIRST_SIX);
         View name = ((ViewGroup) hot.getChildAt(1)).getChildAt(2);
         shake(16.9f);
         swipe(name, 10);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("消灭星星|仙剑小侠传|节奏大师|数字华容道|极速赛车|成都麻将|", texts(hot));
+        assertEquals(FIRST_SIX, texts(hot));
 
         swipe(name, -60);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -200,19 +196,4 @@ public class SearchTest extends PortalTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20 + dx, 5, 0));
     }
 
-    /** Gives a seed game a longer name (the seed holds none over five characters). */
-    private void renameGame(String id, String name) throws Exception {
-        Object seed = field(PortalServer.class, "s").get(mServer);
-        for (Object game : (List<?>) field(seed.getClass(), "games").get(seed)) {
-            if (id.equals(field(game.getClass(), "id").get(game))) {
-                field(game.getClass(), "name").set(game, name);
-            }
-        }
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
 }
