@@ -35,87 +35,43 @@ public class GameBean {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getIcon() {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     public String getCategory() {
         return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getIntro() {
         return intro;
     }
 
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getCollect() {
         return collect;
     }
 
-    public void setCollect(String collect) {
-        this.collect = collect;
-    }
-
     public List<PlayerBean> getPlayer() {
         return player;
     }
 
-    public void setPlayer(List<PlayerBean> player) {
-        this.player = player;
-    }
-
     public List<ImageBean> getPreview() {
         return preview;
-    }
-
-    public void setPreview(List<ImageBean> preview) {
-        this.preview = preview;
     }
 }

@@ -18,10 +18,6 @@ public class HistorySearchBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getSearch() {
         return search;
     }

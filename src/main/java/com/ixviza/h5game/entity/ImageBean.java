@@ -16,39 +16,19 @@ public class ImageBean {
         return resUrl;
     }
 
-    public void setResUrl(String resUrl) {
-        this.resUrl = resUrl;
-    }
-
     public String getTargetUrl() {
         return targetUrl;
-    }
-
-    public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getTopicId() {
         return topicId;
     }
 
-    public void setTopicId(String topicId) {
-        this.topicId = topicId;
-    }
-
     public String getTopicType() {
         return topicType;
-    }
-
-    public void setTopicType(String topicType) {
-        this.topicType = topicType;
     }
 }

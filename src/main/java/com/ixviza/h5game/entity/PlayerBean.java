@@ -55,10 +55,6 @@ public class PlayerBean {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public String getPwd() {
         return pwd;
     }

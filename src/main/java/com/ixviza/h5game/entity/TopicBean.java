@@ -65,24 +65,12 @@ public class TopicBean {
         return player;
     }
 
-    public void setPlayer(PlayerBean player) {
-        this.player = player;
-    }
-
     public String getReply() {
         return reply;
     }
 
-    public void setReply(String reply) {
-        this.reply = reply;
-    }
-
     public List<ImageBean> getPreview() {
         return preview;
-    }
-
-    public void setPreview(List<ImageBean> preview) {
-        this.preview = preview;
     }
 
     public String getApprove() {
@@ -105,23 +93,15 @@ public class TopicBean {
         return reviewCount;
     }
 
-    public void setReviewCount(String reviewCount) {
-        this.reviewCount = reviewCount;
-    }
-
     public String getTopicId() {
         return topicId;
-    }
-
-    public void setTopicId(String topicId) {
-        this.topicId = topicId;
     }
 
     public String getFloor() {
         return floor;
     }
 
-    public void setFloor(String floor) {
-        this.floor = floor;
+    public void setPlayer(PlayerBean player) {
+        this.player = player;
     }
 }

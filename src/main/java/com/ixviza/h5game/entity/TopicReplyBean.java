@@ -16,31 +16,15 @@ public class TopicReplyBean {
         return player;
     }
 
-    public void setPlayer(PlayerBean player) {
-        this.player = player;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public String getReply() {
         return reply;
     }
 
-    public void setReply(String reply) {
-        this.reply = reply;
-    }
-
     public List<ImageBean> getPreview() {
         return preview;
-    }
-
-    public void setPreview(List<ImageBean> preview) {
-        this.preview = preview;
     }
 }

@@ -10,41 +10,25 @@ public class UpdateBean {
     private String apkUrl;
     private String important;
 
-    public String getVersion() {
-        return version;
+    @Override
+    public String toString() {
+        return "UpdateBean{version='" + version + "', description='" + description
+                + "', apkUrl='" + apkUrl + "', important='" + important + "'}";
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public String getVersion() {
+        return version;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getApkUrl() {
         return apkUrl;
     }
 
-    public void setApkUrl(String apkUrl) {
-        this.apkUrl = apkUrl;
-    }
-
     public String getImportant() {
         return important;
-    }
-
-    public void setImportant(String important) {
-        this.important = important;
-    }
-
-    @Override
-    public String toString() {
-        return "UpdateBean{version='" + version + "', description='" + description
-                + "', apkUrl='" + apkUrl + "', important='" + important + "'}";
     }
 }
