@@ -109,7 +109,7 @@ public class GameTest extends PortalTestBase {
     @Test
     public void gamePageShowsTheGameAndItsPreviews() throws Exception {
         GameContentActivity content = game("1");
-        assertEquals("收藏|消灭星星|休闲益智|点击相连的同色星星，一次消得越多分越高|他们也在玩|游戏简介|　　经典的消除游戏。"
+        assertEquals("收藏|开始游戏|消灭星星|休闲益智|点击相连的同色星星，一次消得越多分越高|他们也在玩|游戏简介|　　经典的消除游戏。"
                 + "点击两个以上相连的同色星星即可消除，一次消除的星星越多得分越高，达到目标分数进入下一关。|",
                 texts(content.findViewById(R.id.game_content_rl)));
         // players 2 and 1 played it
