@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixviza.h5game.ui.AboutUsActivity;
@@ -211,11 +212,17 @@ public class SettingsTest extends PortalTestBase {
     }
 
     @Test
-    public void feedbackAndAboutUsOpen() throws Exception {
+    public void feedbackIsSentAndAboutUsShowsTheVersion() throws Exception {
         MainActivity main = start(MainActivity.class);
         SetActivity set = start(SetActivity.class, drawerRow(main, 3));
         click(set.findViewById(R.id.set_rl_feedback));
-        assertEquals(FeedBackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        FeedBackActivity feedback = start(FeedBackActivity.class, opened(FeedBackActivity.class));
+        click(feedback.findViewById(R.id.feedback_tv_submit));
+        assertEquals("反馈内容为空，请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.feedback_et_content)).setText("希望多一些棋牌游戏");
+        click(feedback.findViewById(R.id.feedback_tv_submit));
+        waitFor("feedback sent", () -> feedback.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         AboutUsActivity about = start(AboutUsActivity.class, drawerRow(main, 4));
         String shown = texts(about.getWindow().getDecorView());
         assertTrue(shown, shown.contains(app().getString(R.string.app_name)) && shown.contains("1.0"));
