@@ -76,22 +76,17 @@ public class CommonUtils {
     }
 
     /**
-     * A short toast. success tells a success message from a failure one.
+     * A short toast. success and failure look alike.
      */
     public static void customShortToast(Context context, String text, boolean success) {
-        showToast(context, text, success, Toast.LENGTH_SHORT);
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * A long toast. success tells a success message from a failure one.
+     * A long toast. success and failure look alike.
      */
     public static void customLongToast(Context context, String text, boolean success) {
-        showToast(context, text, success, Toast.LENGTH_LONG);
-    }
-
-    private static void showToast(Context context, String text, boolean success, int duration) {
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
     /**
