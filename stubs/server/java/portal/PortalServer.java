@@ -83,7 +83,7 @@ public class PortalServer {
     private final List<Feedback> feedbacks = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private long seq;
-    private int hotSearchTurn, guessLikeTurn;
+    private int hotSearchTurn, guessLikeTurn, hotGameTurn;
     private HttpServer http;
     private ExecutorService executor;
 
@@ -389,10 +389,15 @@ public class PortalServer {
             case "Game/fourGame": {
                 List<Game> games = new ArrayList<>(s.games);
                 String top = str(p.get("top"));
-                if ("1".equals(top)) {            // hot: the most played
+                if ("1".equals(top)) {            // hot: the most played, the next four on each call
                     Collections.sort(games, new Comparator<Game>() {
                         public int compare(Game a, Game b) { return plays(b) - plays(a); }
                     });
+                    int n = games.size();
+                    List<Game> turn = new ArrayList<>();
+                    for (int i = 0; i < Math.min(4, n); i++) turn.add(games.get((hotGameTurn + i) % n));
+                    hotGameTurn = (hotGameTurn + 4) % Math.max(1, n);
+                    return gameList(turn);
                 } else if ("2".equals(top)) {     // new: the latest added
                     sortNewestFirst(games);
                 } else if ("3".equals(top)) {     // list: the most collected, then the most played

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -92,6 +93,8 @@ public class GameTest extends PortalTestBase {
         GameContentActivity content = start(GameContentActivity.class, new Intent(app(), GameContentActivity.class).putExtra("id", "4"));
         View contentTip = content.findViewById(R.id.game_content_rl_tip);
         assertEquals(View.VISIBLE, contentTip.getVisibility());
+        View startGame = content.findViewById(R.id.game_content_tv_startgame);
+        assertFalse("no game to start before the page loads", startGame.isEnabled());
 
         setNetwork(network);
         tip.performClick();
@@ -104,6 +107,7 @@ public class GameTest extends PortalTestBase {
         contentTip.performClick();
         TextView name = content.findViewById(R.id.game_content_tv_name);
         waitFor("game", () -> "中国象棋".equals(name.getText().toString()));
+        assertTrue(startGame.isEnabled());
     }
 
     @Test
@@ -206,8 +210,9 @@ public class GameTest extends PortalTestBase {
         Intent intent = new Intent(app(), GameBrowseActivity.class).putExtra("url", "http://h5portal.example//games/5/index.html")
                 .putExtra("icon", "images/game_5_icon.png").putExtra("name", "仙剑小侠传之江湖");
         GameBrowseActivity browse = start(GameBrowseActivity.class, intent);
-        assertEquals("http://h5portal.example//games/5/index.html",
-                shadowOf((android.webkit.WebView) browse.findViewById(R.id.game_browse_wv)).getLastLoadedUrl());
+        android.webkit.WebView web = browse.findViewById(R.id.game_browse_wv);
+        assertEquals("http://h5portal.example//games/5/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());   // 自动缓存游戏 is on
         View ball = browse.findViewById(R.id.game_browse_div_ball);
 
         tap(ball);

@@ -2,12 +2,14 @@ package com.ixviza.h5game;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -27,6 +29,7 @@ import com.ixviza.h5game.widet.RoundDarkenImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,6 +41,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: the home page (HomeFragment in MainActivity) and the game lists it opens. */
 public class HomeTest extends PortalTestBase {
 
-    /** Job 1: every section loads; the banner turns every 5 s while shown; taps open the games. */
+    /** Job 1: every section loads with the server's pictures; the banner turns every 5 s while shown; 换一批 shows other games; taps open the games. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the server's pictures for real
     public void sectionsLoadAndOpenTheirGames() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View home = loadedHome(main.get());
@@ -66,10 +71,15 @@ public class HomeTest extends PortalTestBase {
         assertEquals(2, ((GridLayoutManager) hot.getLayoutManager()).getSpanCount());
         assertEquals(4, hot.getAdapter().getItemCount());
         assertEquals("雷霆飞机", name(hot, R.id.item_home_hotgame_name));
+        final ImageView icon = hot.getChildAt(0).findViewById(R.id.item_home_hotgame_icon);
+        waitFor("the server's game icon", () -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
         assertOpensGame(hot.getChildAt(0), "6");
         RecyclerView.Adapter before = hot.getAdapter();
+        String shown = texts(hot);
         click(home.findViewById(R.id.home_tv_hotgame));
         waitForList(hot, before);
+        assertNotEquals("换一批 shows other games", shown, texts(hot));
 
         ViewPager ad = home.findViewById(R.id.home_vp_ad);
         assertEquals(3, ad.getAdapter().getCount());

@@ -57,6 +57,7 @@ public abstract class PortalTestBase {
         resetStatic("com.ixviza.h5game.util.SettingUtil", "sharePre");
         resetStatic("com.ixviza.h5game.util.SettingUtil", "settingEditor");
         resetStatic("com.ixviza.h5game.util.SettingProperties", null);
+        resetStatic("com.ixviza.h5game.util.ScreenManager", "instance");
         Field lastClick = Class.forName("com.ixviza.h5game.util.CommonUtils").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixviza.h5game.ui.AboutUsActivity;
 import com.ixviza.h5game.ui.FeedBackActivity;
+import com.ixviza.h5game.ui.GameBrowseActivity;
 import com.ixviza.h5game.ui.LoginActivity;
 import com.ixviza.h5game.ui.MainActivity;
 import com.ixviza.h5game.ui.SetActivity;
@@ -95,6 +98,9 @@ public class SettingsTest extends PortalTestBase {
         assertEquals("on on on", switches(set));
         click(set.findViewById(R.id.set_rl_autocachegame));
         assertEquals("off on on", switches(set));
+        GameBrowseActivity game = start(GameBrowseActivity.class,
+                new Intent(app(), GameBrowseActivity.class).putExtra("url", "http://h5portal.example//games/1/index.html"));
+        assertEquals(WebSettings.LOAD_NO_CACHE, ((WebView) game.findViewById(R.id.game_browse_wv)).getSettings().getCacheMode());
         click(set.findViewById(R.id.set_rl_autoupdate));
         click(set.findViewById(R.id.set_rl_receivemessage));
         assertEquals("off off off", switches(set));

@@ -11,6 +11,7 @@ import cn.sharesdk.framework.Platform;
 
 import com.ixviza.h5game.R;
 import com.ixviza.h5game.base.AppBaseActivity;
+import com.ixviza.h5game.util.SettingUtil;
 import com.ixviza.h5game.view.DriftImageView;
 import com.ixviza.h5game.view.ShareUI;
 
@@ -37,6 +38,8 @@ public class GameBrowseActivity extends AppBaseActivity {
     public void initView() {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
+        // 自动缓存游戏：开启时按常规使用缓存，关闭时不用缓存
+        settings.setCacheMode(SettingUtil.isAutoCacheGame() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         // 链接在当前WebView中打开
         mWebView.setWebViewClient(new WebViewClient());
     }

@@ -109,6 +109,8 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
         methodName = CommonUtils.getMethodName();
         Intent intent = getIntent();
         gameId = intent.getExtras().getString("id");
+        // 页面加载完成后才能开始游戏
+        mTvStartGame.setEnabled(false);
 
         init();
     }

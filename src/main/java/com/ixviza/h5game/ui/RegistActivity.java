@@ -16,6 +16,7 @@ import com.ixviza.h5game.exception.ServertReturnErrorException;
 import com.ixviza.h5game.util.CommonUtils;
 import com.ixviza.h5game.util.JsonMapper;
 import com.ixviza.h5game.util.MyApplication;
+import com.ixviza.h5game.util.ScreenManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -141,6 +142,8 @@ public class RegistActivity extends AppBaseActivity {
 
                         MobclickAgent.onProfileSignIn(mPlayerBean.getId());// 友盟登录
                         CommonUtils.customLongToast(RegistActivity.this, "注册成功", true);
+                        // 登录页随注册页一起关闭
+                        ScreenManager.getScreenManager().popAllActivity();
                         finish();
                     } catch (DbException e) {
                         e.printStackTrace();

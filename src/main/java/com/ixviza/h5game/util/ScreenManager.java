@@ -32,4 +32,13 @@ public class ScreenManager {
     public void pushActivity(Activity activity) {
         activityStack.add(activity);
     }
+
+    /**
+     * Finishes every screen on the stack and forgets them.
+     */
+    public void popAllActivity() {
+        while (!activityStack.isEmpty()) {
+            activityStack.pop().finish();
+        }
+    }
 }
