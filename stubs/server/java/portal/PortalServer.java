@@ -393,10 +393,8 @@ public class PortalServer {
                     Collections.sort(games, new Comparator<Game>() {
                         public int compare(Game a, Game b) { return plays(b) - plays(a); }
                     });
-                    int n = games.size();
-                    List<Game> turn = new ArrayList<>();
-                    for (int i = 0; i < Math.min(4, n); i++) turn.add(games.get((hotGameTurn + i) % n));
-                    hotGameTurn = (hotGameTurn + 4) % Math.max(1, n);
+                    List<Game> turn = turn(games, hotGameTurn, 4);
+                    hotGameTurn = (hotGameTurn + 4) % Math.max(1, games.size());
                     return gameList(turn);
                 } else if ("2".equals(top)) {     // new: the latest added
                     sortNewestFirst(games);
@@ -418,10 +416,8 @@ public class PortalServer {
                 return gameList(games);
             }
             case "Game/guessLike": {  // five games, a different five on each call
-                List<Game> games = new ArrayList<>();
-                int n = s.games.size();
-                for (int i = 0; i < Math.min(5, n); i++) games.add(s.games.get((guessLikeTurn + i) % n));
-                guessLikeTurn = (guessLikeTurn + 5) % Math.max(1, n);
+                List<Game> games = turn(s.games, guessLikeTurn, 5);
+                guessLikeTurn = (guessLikeTurn + 5) % Math.max(1, s.games.size());
                 return gameList(games);
             }
             case "Game/allGame": {
@@ -534,12 +530,11 @@ public class PortalServer {
             }
             case "Game/searchHot": {  // six of the hot list, the next six on each call
                 List<Game> games = new ArrayList<>();
-                int n = s.hotSearch.size();
-                for (int i = 0; i < Math.min(6, n); i++) {
-                    Game g = game(s.hotSearch.get((hotSearchTurn + i) % n));
+                for (String id : turn(s.hotSearch, hotSearchTurn, 6)) {
+                    Game g = game(id);
                     if (g != null) games.add(g);
                 }
-                hotSearchTurn = (hotSearchTurn + 6) % Math.max(1, n);
+                hotSearchTurn = (hotSearchTurn + 6) % Math.max(1, s.hotSearch.size());
                 return gameList(games.subList(0, games.size() - games.size() % 3));
             }
             case "Game/mySearch":
@@ -730,6 +725,13 @@ public class PortalServer {
     private List<Object> gameMaps(List<Game> games) {
         List<Object> out = new ArrayList<>();
         for (Game g : games) out.add(gameJson(g));
+        return out;
+    }
+
+    /** Up to count items from the list, starting at from and going round past its end. */
+    private static <T> List<T> turn(List<T> items, int from, int count) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < Math.min(count, items.size()); i++) out.add(items.get((from + i) % items.size()));
         return out;
     }
 
