@@ -70,6 +70,7 @@ public class HomeTest extends PortalTestBase {
         RecyclerView hot = home.findViewById(R.id.home_rv_hotgame);
         assertEquals(2, ((GridLayoutManager) hot.getLayoutManager()).getSpanCount());
         assertEquals(4, hot.getAdapter().getItemCount());
+        assertEquals("all four games laid out", 4, hot.getChildCount());
         assertEquals("雷霆飞机", name(hot, R.id.item_home_hotgame_name));
         final ImageView icon = hot.getChildAt(0).findViewById(R.id.item_home_hotgame_icon);
         waitFor("the server's game icon", () -> icon.getDrawable() instanceof BitmapDrawable

@@ -3,6 +3,7 @@ package com.ixviza.h5game;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +46,8 @@ public abstract class PortalTestBase {
 
     @Before
     public void startPortal() throws Exception {
+        // native graphics fill their JNI class table on the first decode, unsafely if xUtils' threads race to it
+        BitmapFactory.decodeFile("stubs/server/data/files/images/avatar_default.png");
         // xUtils keeps the first test's Application (x.Ext.init sets it once) and caches its databases
         Field xApp = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         xApp.setAccessible(true);
