@@ -22,6 +22,7 @@ import com.ixviza.h5game.ui.LoginActivity;
 import com.ixviza.h5game.ui.MainActivity;
 import com.ixviza.h5game.ui.MyGameListActivity;
 import com.ixviza.h5game.view.GameCollectPopupWindow;
+import com.ixviza.h5game.view.GameFragment;
 import com.ixviza.h5game.view.ShareUI;
 
 import org.junit.Test;
@@ -108,6 +109,23 @@ public class GameTest extends PortalTestBase {
         TextView name = content.findViewById(R.id.game_content_tv_name);
         waitFor("game", () -> "中国象棋".equals(name.getText().toString()));
         assertTrue(startGame.isEnabled());
+    }
+
+    @Test
+    public void categoryRequestFailingAfterTheTabClosedIsDropped() throws Exception {
+        failAfterTabClosed(R.id.bottommenu_rb_game, GameFragment.class);
+    }
+
+    @Test
+    public void shareAndCollectWaitForTheGameToLoad() throws Exception {
+        login();
+        mServer.stop();
+        GameContentActivity content = start(GameContentActivity.class, new Intent(app(), GameContentActivity.class).putExtra("id", "2"));
+        waitFor("load failed", () -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        click(content.findViewById(R.id.games_title_iv_share));
+        assertFalse(shadowOf(app()).getLatestPopupWindow() instanceof ShareUI);
+        click(content.findViewById(R.id.game_content_tv_collect));
+        assertEquals("收藏", ((TextView) content.findViewById(R.id.game_content_tv_collect)).getText().toString());
     }
 
     @Test
@@ -224,6 +242,15 @@ public class GameTest extends PortalTestBase {
         tap(ball);
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_driftMenu_horizontal_quit).performClick();
         assertTrue(browse.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void ballMenuOpensOnOtherDensities() throws Exception {
+        Intent intent = new Intent(app(), GameBrowseActivity.class).putExtra("url", "http://h5portal.example//games/5/index.html")
+                .putExtra("icon", "images/game_5_icon.png").putExtra("name", "仙剑小侠传之江湖");
+        tap(start(GameBrowseActivity.class, intent).findViewById(R.id.game_browse_div_ball));
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
     }
 
     // ---- helpers ----

@@ -183,6 +183,7 @@ public class HomeTest extends PortalTestBase {
         home.findViewById(R.id.home_rl_tip).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_rl_tip).getVisibility());
 
         setOnline(true);
@@ -202,6 +203,13 @@ public class HomeTest extends PortalTestBase {
                 return app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Job 4's rule: answers that come after the page has closed change nothing and do not crash. */
+    @Test
+    public void answersAfterThePageClosedAreDropped() throws Exception {
+        login();
+        answeredAfter(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
     }
 
     /** Job 5: the titles and the search box open their screens; those lists load as they should. */

@@ -26,6 +26,8 @@ import com.ixviza.h5game.ui.UserInfoActivity;
 import com.ixviza.h5game.util.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -121,6 +123,14 @@ public class MainTest extends PortalTestBase {
         staleStoredPlayer(null);
         start(SplashActivity.class);
         assertEquals("小游", header(splashToMain()));
+
+        // a stored player without an avatar too
+        DbManager db = MyApplication.getDbManager();
+        PlayerBean stored = db.findFirst(PlayerBean.class);
+        stored.setIcon("");
+        db.update(stored);
+        start(SplashActivity.class);
+        splashToMain();
     }
 
     @Test
@@ -166,6 +176,22 @@ public class MainTest extends PortalTestBase {
         assertTrue(home.isVisible());
         assertTrue(message.isHidden());
         assertEquals(4, fm.getFragments().size());
+    }
+
+    @Test
+    public void tabsSwitchAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.bottommenu_rb_game).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = controller.recreate().get();
+        main.findViewById(R.id.bottommenu_rb_topic).performClick();
+        main.findViewById(R.id.bottommenu_rb_game).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertEquals(3, fm.getFragments().size());
+        assertTrue(fm.findFragmentByTag("GameFragment").isVisible());
+        assertTrue(fm.findFragmentByTag("TopicHomeFragment").isHidden());
+        assertTrue(fm.findFragmentByTag("HomeFragment").isHidden());
     }
 
     private static String nextStartedName() {
@@ -311,6 +337,27 @@ public class MainTest extends PortalTestBase {
         Intent game = nextStarted();
         assertEquals(GameContentActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("1", game.getStringExtra("id"));
+    }
+
+    @Test
+    public void aSecondDeleteAskedBeforeTheFirstEndedRemovesItsOwnGame() throws Exception {
+        login();
+        PopupWindow popup = openCollect(start(MainActivity.class));
+        RecyclerView rv = tiles(popup);
+        assertEquals("中国象棋|消灭星星|", texts(rv));
+        rv.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        rv.getChildAt(0).findViewById(R.id.item_list_collect_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rv.getChildAt(1).findViewById(R.id.item_list_collect_delete).performClick();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor("first un-collect", () -> getString(R.string.cancell_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("second un-collect", () -> getString(R.string.cancell_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("", texts(rv));
+        assertEquals(View.VISIBLE, hint(popup));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixviza.h5game.ui.LoginActivity;
+import com.ixviza.h5game.ui.MainActivity;
 import com.ixviza.h5game.util.MyApplication;
 
 import org.junit.After;
@@ -17,10 +18,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -67,6 +72,23 @@ public abstract class PortalTestBase {
         mServer = PortalServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+    }
+
+    /** Starts a new server (back at the seed's state) after a test stopped the first one. */
+    protected void restartPortal() throws Exception {
+        mServer = PortalServer.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+    }
+
+    /** Runs the action while the server holds its answers (it answers one request at a time), then takes them in. */
+    protected void answeredAfter(Runnable action) throws Exception {
+        synchronized (mServer) {
+            action.run();
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @After
@@ -116,6 +138,23 @@ public abstract class PortalTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Opens the main screen's tab and closes the screen while the tab's request waits on a port
+     * that never answers; then fails the request and waits for the fragment's error report.
+     */
+    protected static void failAfterTabClosed(int tab, Class<?> fragment) throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        main.pause().stop().destroy();
+        silent.close();
+        waitFor("the report from " + fragment.getSimpleName(), () -> ShadowLog.getLogsForTag("H5APP").stream()
+                .anyMatch(l -> l.msg.contains(",error:0x004,") && l.msg.contains(",className:" + fragment.getName() + ",")));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Logs the seed's phone account in through LoginActivity, as a player does. */

@@ -17,9 +17,13 @@ import com.ixviza.h5game.ui.GameContentActivity;
 import com.ixviza.h5game.ui.MainActivity;
 import com.ixviza.h5game.ui.SearchActivity;
 import com.ixviza.h5game.ui.SearchResultActivity;
+import com.ixviza.h5game.view.HotSearchFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +76,16 @@ public class SearchTest extends PortalTestBase {
         swipe(name, -60);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         waitForTexts(hot, NEXT_SIX);
+
+        // two swipes before the first answer: the rows are drawn once
+        swipe(name, -60);
+        swipe(name, -60);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor("both answers", () -> ShadowLog.getLogsForTag("GAMEAPP").stream()
+                .filter(l -> l.msg.startsWith(HotSearchFragment.class.getName())).count() == 4);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, hot.getChildCount());
     }
 
     /** Job 2, logged in: Game/mySearch; a word opens its results; clear empties it on the server too. */
@@ -86,12 +100,24 @@ public class SearchTest extends PortalTestBase {
         assertEquals(SearchResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("象棋", result.getStringExtra("search"));
 
+        ShadowToast.reset();
         click(search.findViewById(R.id.search_my_tv_clear));
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(history.getAdapter());
         assertEquals(View.GONE, search.findViewById(R.id.search_my_tv_clear).getVisibility());
+        waitFor("cleared", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         searchResult("飞机");   // the server's history now holds this word alone
-        waitForTexts(start(SearchActivity.class).findViewById(R.id.search_my_list), "飞机|");
+        ActivityController<SearchActivity> again = Robolectric.buildActivity(SearchActivity.class).setup();
+        history = again.get().findViewById(R.id.search_my_list);
+        waitForTexts(history, "飞机|");
+
+        // a clear and a reload that both fail leave the list empty
+        mServer.stop();
+        click(again.get().findViewById(R.id.search_my_tv_clear));
+        waitFor("clear failed", () -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        again.pause().resume();
+        waitFor("reload failed", () -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(history.getAdapter());
     }
 
     /** Job 2, logged out: the local words; clear empties the local table. */
@@ -138,6 +164,7 @@ public class SearchTest extends PortalTestBase {
         ((EditText) result.findViewById(R.id.titlebar_et_search_et)).setText("没有这个游戏");
         click(result.findViewById(R.id.titlebar_iv_search));
         waitFor("the tip", () -> tip.getVisibility() == View.VISIBLE);
+        assertEquals("", texts(result.findViewById(R.id.searchresult_rv)));
 
         ((EditText) result.findViewById(R.id.titlebar_et_search_et)).setText("");
         ShadowToast.reset();
@@ -149,6 +176,13 @@ public class SearchTest extends PortalTestBase {
         click(search.findViewById(R.id.titlebar_iv_search));
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+    }
+
+    /** Jobs 1 and 2's rule: answers that come after the screen closed change nothing and do not crash. */
+    @Test
+    public void answersAfterTheScreenClosedAreDropped() throws Exception {
+        login();
+        answeredAfter(() -> Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy());
     }
 
     // ---- helpers ----

@@ -19,6 +19,7 @@ import com.ixviza.h5game.ui.TopicConentActivity;
 import com.ixviza.h5game.ui.TopicEditActivity;
 import com.ixviza.h5game.ui.TopicReplyActivity;
 import com.ixviza.h5game.util.MyApplication;
+import com.ixviza.h5game.view.TopicHomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -102,6 +103,17 @@ public class TopicTest extends PortalTestBase {
         assertEquals(R.mipmap.icon_comment_praise, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(page.getResources().getColor(R.color.gray_font), count.getCurrentTextColor());
         list(start(PraiseActivity.class), R.id.praise_rv, 5);
+
+        // a praise that fails changes nothing: the next tap praises again
+        mServer.stop();
+        Thread.sleep(600);
+        floor.findViewById(R.id.topic_content_body_ll_praise).performClick();
+        waitFor("failed praise", () -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", count.getText().toString());
+        restartPortal();
+        Thread.sleep(600);
+        floor.findViewById(R.id.topic_content_body_ll_praise).performClick();
+        waitFor("praise again", () -> "4".equals(count.getText().toString()));
     }
 
     @Test
@@ -132,6 +144,23 @@ public class TopicTest extends PortalTestBase {
         RecyclerView list = list(page, R.id.topic_content_rv, 2);
         assertTrue(texts(row(list, 1)).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d\\|小游\\|我来坐沙发\\|0\\|0\\|"));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.topicconent_tv_shafa).getVisibility());
+    }
+
+    @Test
+    public void replyAfterTheTopicFailedToLoadLoadsIt() throws Exception {
+        login();
+        mServer.stop();
+        TopicConentActivity page = start(TopicConentActivity.class, topic("5", "3"));
+        waitFor("load failed", () -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        restartPortal();
+        click(page.findViewById(R.id.topic_iv_edit));
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        TopicEditActivity edit = start(TopicEditActivity.class, request.intent);
+        ((EditText) edit.findViewById(R.id.topic_edit_et_content)).setText("我来坐沙发");
+        click(edit.findViewById(R.id.ivbtn_titlebar_send));
+        waitFor("reply", edit::isFinishing);
+        shadowOf(page).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(texts(row(list(page, R.id.topic_content_rv, 2), 1)).contains("我来坐沙发"));
     }
 
     @Test
@@ -226,6 +255,11 @@ public class TopicTest extends PortalTestBase {
         list(main, R.id.topichome_rv, 5);
         list(page, R.id.topic_content_rv, 3);
         list(reply, R.id.topic_reply_rv, 3);
+    }
+
+    @Test
+    public void topicRequestFailingAfterTheTabClosedIsDropped() throws Exception {
+        failAfterTabClosed(R.id.bottommenu_rb_topic, TopicHomeFragment.class);
     }
 
     private static Intent topic(String id, String type) {

@@ -240,7 +240,13 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
                             notifyDataSetChanged();
                             // On failure nothing is removed and the row stays in the list.
                             if (b) {
-                                remove(mPosition);
+                                // 先完成的删除会移动后面的行，所以按游戏 id 找当前位置
+                                for (int i = 0; i < mBeanList.size(); i++) {
+                                    if (mGameId.equals(mBeanList.get(i).getId())) {
+                                        remove(i);
+                                        break;
+                                    }
+                                }
                                 CommonUtils.customShortToast(mContext, mContext.getString(R.string.cancell_collect_success), true);
                                 b = false;
                             } else {

@@ -46,9 +46,8 @@ public class PraiseAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PraiseViewHolder viewHolder = (PraiseViewHolder) holder;
         TopicBean replyBean = mBeans.get(position);
-        // Icons starting with "http" are used as-is, and others are joined to the CDN prefix. An
-        // icon shorter than four characters makes substring throw.
-        if ("http".equals(replyBean.getPlayer().getIcon().substring(0, 4))) {
+        // Icons starting with "http" are used as-is, and others are joined to the CDN prefix.
+        if (replyBean.getPlayer().getIcon().startsWith("http")) {
             x.image().bind(viewHolder.ciAcatar, replyBean.getPlayer().getIcon());
         } else {
             x.image().bind(viewHolder.ciAcatar, "http://cdn.example//" + replyBean.getPlayer().getIcon());

@@ -126,11 +126,11 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
                     conentViewHodler.headIvPreview9.setTag(y);
                     conentViewHodler.headIvPreview9.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 }
-                if (mBeans.size() == 1){
-                    conentViewHodler.mHeadTvShafa.setVisibility(View.VISIBLE);
-                }else{
-                    conentViewHodler.mHeadTvShafa.setVisibility(View.GONE);
-                }
+            }
+            if (mBeans.size() == 1){
+                conentViewHodler.mHeadTvShafa.setVisibility(View.VISIBLE);
+            }else{
+                conentViewHodler.mHeadTvShafa.setVisibility(View.GONE);
             }
         }else{
             TopicReplyViewHodler replyViewHodler = (TopicReplyViewHodler)holder;
@@ -332,12 +332,14 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
                     RequestParams params = new RequestParams("http://media.h5portal.example//index.php/Topic/approve");
                     params.addBodyParameter("playerId",MyApplication.playerBean.getId());
                     params.addBodyParameter("replyId",replyBean.getId());
+                    // 请求成功后才改为新状态
+                    final String newStatus;
                     if("".equals(approveStatus) || "0".equals(approveStatus)){
                         params.addBodyParameter("approveStatus","1");
-                        approveStatus = "1";
+                        newStatus = "1";
                     }else{
                         params.addBodyParameter("approveStatus","0");
-                        approveStatus = "0";
+                        newStatus = "0";
                     }
 
                     x.http().post(params, new Callback.CommonCallback<String>() {
@@ -347,6 +349,7 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
 
                             try {
                                 JsonMapper.fromJson(result);
+                                approveStatus = newStatus;
                                 int num = 0;
                                 if (!CommonUtils.isEmpty(bodyTvPraise.getText().toString())){
                                     num = Integer.parseInt(bodyTvPraise.getText().toString());

@@ -200,7 +200,7 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
                                 circularImage = new CircularImage(GameContentActivity.this);
                                 circularImage.setBackgroundResource(R.mipmap.icon_default_avatar);
                                 if (!CommonUtils.isEmpty(bean.getPlayer().get(i).getIcon())) {
-                                    if ("http".equals(bean.getPlayer().get(i).getIcon().substring(0, 4))) {
+                                    if (bean.getPlayer().get(i).getIcon().startsWith("http")) {
                                         x.image().bind(circularImage, bean.getPlayer().get(i).getIcon());
                                     } else {
                                         x.image().bind(circularImage, "http://portal.example//" + bean.getPlayer().get(i).getIcon());
@@ -310,6 +310,10 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
      */
     @Event(value = R.id.games_title_iv_share, type = View.OnClickListener.class)
     private void onIvShareClick(View view) {
+        // 游戏详情加载前没有可分享的内容
+        if (bean == null) {
+            return;
+        }
         Platform.ShareParams shareParams = new Platform.ShareParams();
         shareParams.setSite(getString(R.string.app_name));
         shareParams.setTitle(bean.getName());
@@ -328,12 +332,17 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
      */
     @Event(value = R.id.game_content_tv_collect, type = View.OnClickListener.class)
     private void onTvCollectClick(View view) {
+        // 游戏详情加载前不能收藏
+        if (bean == null) {
+            return;
+        }
         if (MyApplication.isLogin()) {
             RequestParams mParams = new RequestParams("http://portal.example//index.php/Game/collectStatus");
-            mCollectState = !mCollectState;
+            // 请求成功后才改为新状态
+            final boolean newState = !mCollectState;
             mParams.addBodyParameter("playerId", MyApplication.playerBean.getId());
             mParams.addBodyParameter("gameId", bean.getId());
-            mParams.addBodyParameter("collect", mCollectState ? "1" : "0");
+            mParams.addBodyParameter("collect", newState ? "1" : "0");
             x.http().post(mParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -341,6 +350,7 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
                     try {
                         String data = JsonMapper.fromJson(result);
                         if (!CommonUtils.isEmpty(data)) {
+                            mCollectState = newState;
                             setCollectState(mCollectState);
                             CommonUtils.customShortToast(GameContentActivity.this, data, true);
                         } else {

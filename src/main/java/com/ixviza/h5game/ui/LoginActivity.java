@@ -221,7 +221,8 @@ public class LoginActivity extends AppBaseActivity implements Handler.Callback, 
             String userId = plat.getDb().getUserId();
             if (!TextUtils.isEmpty(userId)) {
                 UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
-                login(plat.getName(), userId, null);
+                // 已授权时直接用保存的用户资料登录服务器
+                onComplete(plat, Platform.ACTION_USER_INFOR, null);
                 return;
             }
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -129,6 +130,18 @@ public class MainActivity extends AppBaseActivity {
             // This tag matches the one switchContent uses for the home tab.
             fragmentTransaction.add(R.id.main_content_frame, mHomeFragment, "HomeFragment").commit();
             mLastTimeFragment = mHomeFragment;
+        } else {
+            // 重建时取回恢复的碎片，当前显示的那个作为 mLastTimeFragment
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            mHomeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
+            mGameFragment = (GameFragment) fragmentManager.findFragmentByTag("GameFragment");
+            mTopicHomeFragment = (TopicHomeFragment) fragmentManager.findFragmentByTag("TopicHomeFragment");
+            mMessageFragment = (MessageFragment) fragmentManager.findFragmentByTag("MessageFragment");
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (!fragment.isHidden()) {
+                    mLastTimeFragment = fragment;
+                }
+            }
         }
 
         //侧边导航

@@ -184,6 +184,9 @@ public class SearchResultActivity extends AppBaseActivity {
             // the tip instead of stale games.
             if (beans != null) {
                 beans.clear();
+                if (mRvList.getAdapter() != null) {
+                    mRvList.getAdapter().notifyDataSetChanged();
+                }
             }
             searchByName();
         } else {

@@ -140,9 +140,10 @@ public class SetActivity extends AppBaseActivity {
 
     @Event(type = View.OnClickListener.class, value = R.id.set_tv_clear)
     private void onClearClick(View view) {
-        // Settings are reset to their defaults before app data is wiped. The cache label is then
-        // set to zero directly rather than measured again.
+        // Settings are reset to their defaults, and the toggles show them, before app data is
+        // wiped. The cache label is then set to zero directly rather than measured again.
         initAppData();
+        initData(null);
         DataCleanManager.cleanApplicationData(this);
         mTvCache.setText("0.0MB");
         CommonUtils.customShortToast(this, "清除成功", true);

@@ -97,9 +97,9 @@ public class SplashActivity extends AppBaseActivity{
         if (MyApplication.isLogin()){
             mGson = new Gson();
             bean = MyApplication.playerBean;
-            String iamgeurlType = bean.getIcon().substring(0, 4);
+            String iamgeurlType = bean.getIcon() == null ? "" : bean.getIcon();
             //判断用户头像是不是http
-            if ("http".equals(iamgeurlType)){
+            if (iamgeurlType.startsWith("http")){
                 //第三方登录时根据openId来请求用户信息
                 RequestParams params = new RequestParams("http://h5portal.example//index.php/Personal/third");
                 params.addBodyParameter("openId",bean.getPwd());

@@ -237,7 +237,9 @@ public class TopicConentActivity extends AppBaseActivity {
 
     private void refresh() {
         mRvList.removeAllViews();
-        mBeans.clear();
+        if (mBeans != null) {
+            mBeans.clear();
+        }
         initHeader();
     }
 }

@@ -706,6 +706,9 @@ public class UserInfoActivity extends AppBaseActivity {
                 }
                 break;
             case REQUESTCODE_TAKE:    // 调用相机拍照
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                 startPhotoZoom(Uri.fromFile(temp));
                 break;

@@ -381,7 +381,7 @@ public class MyApplication extends Application {
             progressDialog.cancel();
         }
         progressDialog = new LoadingProgressDialog(context, res);
-        progressDialog.setCancelable(!cancelable);
+        progressDialog.setCancelable(cancelable);
         progressDialog.show();
         if (times > 0) {
             new Handler().postDelayed(new Runnable() {

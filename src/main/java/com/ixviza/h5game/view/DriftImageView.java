@@ -78,12 +78,9 @@ public class DriftImageView extends ImageView {
     private OnExitClickListener mOnExitClickListener;
 
 
-    /**
-     * Unlike the other constructors this one skips init, leaving screenWidth, screenHeight and
-     * mExpandDirection at 0.
-     */
     public DriftImageView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public DriftImageView(Context context, AttributeSet attrs) {
@@ -315,34 +312,33 @@ public class DriftImageView extends ImageView {
         switch (mExpandDirection){
             case EXPAND_UP:
                 mipmap=R.mipmap.icon_ball_up;
-                // Offsets exist only for densities of exactly 2.0 and 3.0; at any other density
-                // the popup is not shown for this direction.
-                if(dd==2){
+                // Offsets exist for densities 2.0 and 3.0; any other density takes the nearer one.
+                if(dd<2.5){
                     popupWindow.showAtLocation(this,0,loc[0]-15,loc[1]-50-getHeight()-popupHeightDP-35);
 
-                }else if(dd==3){
+                }else{
                     popupWindow.showAtLocation(this,0,loc[0]-20,loc[1]-50-getHeight()-popupHeightDP-150);
                 }
 
                 break;
             case EXPAND_DOWN:
                 mipmap=R.mipmap.icon_ball_down;
-                if(dd==2){
+                if(dd<2.5){
                     // The y here is absolute rather than relative to loc[1]. A drag picks
                     // EXPAND_DOWN only when snapping to 15 pixels from the top.
                     popupWindow.showAtLocation(this,0,loc[0]-15,getHeight()+70);
 
-                }else if(dd==3){
+                }else{
                     popupWindow.showAtLocation(this,0,loc[0]-20,getHeight()+100);
 
                 }
                 break;
             case EXPAND_LEFT:
                 mipmap=R.mipmap.icon_ball_left;
-                if(dd==2){
+                if(dd<2.5){
                     popupWindow.showAtLocation(this,0,loc[0]-getWidth()-getWidth()-popupWidthDP-15,loc[1]-15);
 
-                }else if(dd==3){
+                }else{
                     popupWindow.showAtLocation(this,0,loc[0]-getWidth()-getWidth()-getWidth()-popupWidthDP,loc[1]-15);
 
                 }

@@ -111,6 +111,8 @@ public class GameFragment extends AppBaseFragment {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     MyApplication.sendErrorInfo(getContext(), "0x004",
                             ex.getMessage(), TAG, methodName);
+                    // 离开页面后碎片已脱离，getContext() 为 null，不再提示或更新界面
+                    if (getContext() == null) return;
                     CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
 
                 }
@@ -123,6 +125,7 @@ public class GameFragment extends AppBaseFragment {
 
                 @Override
                 public void onFinished() {
+                    if (getContext() == null) return;
                     if (categoryBeans != null && categoryBeans.size() > 0) {
                         showGameCategoryDate(categoryBeans);
                     } else {

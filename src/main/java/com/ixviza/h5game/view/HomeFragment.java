@@ -116,9 +116,9 @@ public class HomeFragment extends AppBaseFragment {
 
     private List<GameBean> listGame3Beans;
 
-    private int padding36 = DensityUtil.px2dip(36);
+    private int padding36 = DensityUtil.dip2px(36);
 
-    private int padding96 = DensityUtil.px2dip(96);
+    private int padding96 = DensityUtil.dip2px(96);
 
     private ImageOptions imageOptions;
 
@@ -208,19 +208,22 @@ public class HomeFragment extends AppBaseFragment {
 
     private void initBanner() {
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/homePicture");
-        methodName = CommonUtils.getMethodName();
+        // 每个请求记下自己的方法名，并行的请求不会互相覆盖
+        final String methodName = CommonUtils.getMethodName();
         x.http().post(params, new Callback.CommonCallback<String>() {
             private List<ImageBean> imageBeans;
 
             @Override
             public void onSuccess(String result) {
+                // 离开页面后碎片已脱离，getContext() 为 null，不再提示或更新界面
+                if (getContext() == null) return;
                 try {
                     String data = JsonMapper.fromJson(result);
                     if (!CommonUtils.isEmpty(data)) {
                         imageBeans = mGson.fromJson(data, new TypeToken<List<ImageBean>>() {
                         }.getType());
                     } else {
-                        mRvMyPlay.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
+                        mBanner.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.black));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -241,6 +244,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -300,11 +304,12 @@ public class HomeFragment extends AppBaseFragment {
 
         if (MyApplication.isLogin()) {
             params.addBodyParameter("playerId", MyApplication.playerBean.getId());
-            methodName = CommonUtils.getMethodName();
+            final String methodName = CommonUtils.getMethodName();
             x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
+                    if (getContext() == null) return;
                     try {
                         Log.i("PORTAL", TAG + "," + result);
                         String data = JsonMapper.fromJson(result);
@@ -334,6 +339,7 @@ public class HomeFragment extends AppBaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                    if (getContext() == null) return;
                     CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
                 }
 
@@ -344,6 +350,7 @@ public class HomeFragment extends AppBaseFragment {
 
                 @Override
                 public void onFinished() {
+                    if (getContext() == null) return;
                     if (myPlayGameBeans != null && myPlayGameBeans.size() > 0) {
                         Log.i("PORTAL", TAG + "," + myPlayGameBeans.toString());
                         mRvMyPlay.setAdapter(new HomeRvHorizontalGameAdapter(getContext(), myPlayGameBeans, 0));
@@ -364,6 +371,7 @@ public class HomeFragment extends AppBaseFragment {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                mRvMyPlay.setBackgroundResource(R.mipmap.hint_myplaygame);
             }
         }
 
@@ -376,7 +384,7 @@ public class HomeFragment extends AppBaseFragment {
 
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/fourGame");
         params.addBodyParameter("top", "1");
-        methodName = CommonUtils.getMethodName();
+        final String methodName = CommonUtils.getMethodName();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -404,6 +412,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -414,6 +423,7 @@ public class HomeFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 if (hotGameBeans != null && hotGameBeans.size() > 0) {
                     hotGameBeans = hotGameBeans.subList(0, Math.min(4, hotGameBeans.size()));
                     mRvHotGame.setAdapter(new HotGameAdapter(getContext(), hotGameBeans));
@@ -423,7 +433,7 @@ public class HomeFragment extends AppBaseFragment {
     }
 
     private void initVpAD() {
-        methodName = CommonUtils.getMethodName();
+        final String methodName = CommonUtils.getMethodName();
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/banner");
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -455,6 +465,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -465,6 +476,7 @@ public class HomeFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 if (imageBeans != null && imageBeans.size() > 0) {
                     List<RoundDarkenImageView> list = new ArrayList<>();
                     mVpAd.setOffscreenPageLimit(imageBeans.size());
@@ -487,7 +499,7 @@ public class HomeFragment extends AppBaseFragment {
     }
 
     private void initNewGame() {
-        methodName = CommonUtils.getMethodName();
+        final String methodName = CommonUtils.getMethodName();
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/fourGame");
         params.addBodyParameter("top", "2");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -517,6 +529,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -527,6 +540,7 @@ public class HomeFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 if (newGameBeans != null && newGameBeans.size() > 0) {
                     Log.i("PORTAL", TAG + ",,," + newGameBeans.toString());
                     mRvNewGame.setAdapter(new HomeRvHorizontalGameAdapter(getContext(), newGameBeans, 1));
@@ -536,7 +550,7 @@ public class HomeFragment extends AppBaseFragment {
     }
 
     private void initListGame1() {
-        methodName = CommonUtils.getMethodName();
+        final String methodName = CommonUtils.getMethodName();
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/fourGame");
         params.addBodyParameter("top", "3");
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -566,6 +580,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -576,6 +591,7 @@ public class HomeFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 if (listGame1Beans != null && listGame1Beans.size() > 0) {
                     listGame1Beans = listGame1Beans.subList(0, Math.min(5, listGame1Beans.size()));
                     mRvListGame1.setAdapter(new GameListAdapter(getContext(), listGame1Beans));
@@ -585,7 +601,7 @@ public class HomeFragment extends AppBaseFragment {
     }
 
     private void initListGame2() {
-        methodName = CommonUtils.getMethodName();
+        final String methodName = CommonUtils.getMethodName();
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/recommend");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -614,6 +630,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -624,6 +641,7 @@ public class HomeFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 if (listGame2Beans != null && listGame2Beans.size() > 0) {
                     listGame2Beans = listGame2Beans.subList(0, Math.min(5, listGame2Beans.size()));
                     mRvListGame2.setAdapter(new GameListAdapter(getContext(), listGame2Beans));
@@ -633,7 +651,7 @@ public class HomeFragment extends AppBaseFragment {
     }
 
     private void initListGame3() {
-        methodName = CommonUtils.getMethodName();
+        final String methodName = CommonUtils.getMethodName();
         RequestParams params = new RequestParams("http://portal-api.example//index.php/Game/guessLike");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -662,6 +680,7 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
             }
 
@@ -672,6 +691,7 @@ public class HomeFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 if (listGame3Beans != null && listGame3Beans.size() > 0) {
                     listGame3Beans = listGame3Beans.subList(0, Math.min(5, listGame3Beans.size()));
                     mRvListGame3.setAdapter(new GameListAdapter(getContext(), listGame3Beans));
@@ -723,8 +743,6 @@ public class HomeFragment extends AppBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (CommonUtils.isConnect(getContext())) {
-            mBanner.stopTurning();
-        }
+        mBanner.stopTurning();
     }
 }

@@ -183,6 +183,8 @@ public class HotSearchFragment extends AppBaseFragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // 离开页面后碎片已脱离，getContext() 为 null，不再提示或更新界面
+                if (getContext() == null) return;
                 Log.i("GAMEAPP", TAG + "," + result);
 
                 try {
@@ -213,6 +215,7 @@ public class HotSearchFragment extends AppBaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                if (getContext() == null) return;
                 CommonUtils.customShortToast(getContext(),
                         getResources().getString(R.string.network_error), false);
             }
@@ -224,10 +227,12 @@ public class HotSearchFragment extends AppBaseFragment {
 
             @Override
             public void onFinished() {
+                if (getContext() == null) return;
                 // xUtils calls onFinished after success, error and cancellation alike. A
-                // previously loaded list is therefore redrawn into the cleared root even when this
-                // request failed.
+                // previously loaded list is therefore redrawn even when this request failed. The
+                // root is cleared again first, since another reload may have drawn into it.
                 if (beans != null && beans.size() > 0) {
+                    mRoot.removeAllViews();
                     showData();
                 }
             }

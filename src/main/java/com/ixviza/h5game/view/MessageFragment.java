@@ -136,6 +136,8 @@ public class MessageFragment extends AppBaseFragment {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             MyApplication.sendErrorInfo(getContext(), "0x004", ex.getMessage(), TAG, methodName);
+                            // 离开页面后碎片已脱离，getContext() 为 null，不再提示或更新界面
+                            if (getContext() == null) return;
                             CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
                         }
 

@@ -73,12 +73,15 @@ public class MySearchFragment extends AppBaseFragment {
     private void showData(){
         methodName = CommonUtils.getMethodName();
         mListView.setAdapter(null);
+        beans = null;
         if (MyApplication.isLogin()) {
             RequestParams params = new RequestParams("http://api.example//index.php/Game/mySearch");
             params.addBodyParameter("playerId", MyApplication.playerBean.getId());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    // 离开页面后碎片已脱离，getContext() 为 null，不再提示或更新界面
+                    if (getContext() == null) return;
                     try {
                         String data = JsonMapper.fromJson(result);
                         if (!CommonUtils.isEmpty(data)) {
@@ -104,6 +107,7 @@ public class MySearchFragment extends AppBaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     MyApplication.sendErrorInfo(getContext(),"0x004",ex.getMessage(),TAG,methodName);
+                    if (getContext() == null) return;
                     CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
                 }
 
@@ -114,6 +118,7 @@ public class MySearchFragment extends AppBaseFragment {
 
                 @Override
                 public void onFinished() {
+                    if (getContext() == null) return;
                     if (beans != null && beans.size() > 0) {
                         mTvClear.setVisibility(View.VISIBLE);
                         mListMap = new ArrayList<HashMap<String, String>>();
@@ -172,10 +177,12 @@ public class MySearchFragment extends AppBaseFragment {
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    if (getContext() == null) return;
                     try {
                         String data = JsonMapper.fromJson(result);
                         if (!CommonUtils.isEmpty(data)) {
                             beans = mGson.fromJson(data, new TypeToken<List<HistorySearchBean>>(){}.getType());
+                            CommonUtils.customShortToast(getContext(), "删除成功", true);
                         } else {
                             CommonUtils.customShortToast(getContext(), "删除失败，请稍后再试", false);
                         }
@@ -197,6 +204,7 @@ public class MySearchFragment extends AppBaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     MyApplication.sendErrorInfo(getContext(),"0x004",ex.getMessage(),TAG,methodName);
+                    if (getContext() == null) return;
                     CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
                 }
 
@@ -213,7 +221,10 @@ public class MySearchFragment extends AppBaseFragment {
         }
         try {
             x.getDb(MyApplication.getDaoConfig()).delete(HistorySearchBean.class);
-            CommonUtils.customShortToast(getContext(), "删除成功", true);
+            // 登录用户等服务器删除成功后再提示
+            if (!MyApplication.isLogin()) {
+                CommonUtils.customShortToast(getContext(), "删除成功", true);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }

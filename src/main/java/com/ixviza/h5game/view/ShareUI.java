@@ -159,6 +159,7 @@ public class ShareUI extends PopupWindow implements PlatformActionListener{
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
+        CommonUtils.customShortToast(mContext, "分享失败", false);
 
         Log.i("IXVIZA",TAG+",onError"+throwable.toString());
     }

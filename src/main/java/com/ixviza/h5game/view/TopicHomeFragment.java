@@ -97,6 +97,8 @@ public class TopicHomeFragment extends AppBaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     MyApplication.sendErrorInfo(getContext(),"0x004",ex.getMessage(),TAG,methodName);
+                    // 离开页面后碎片已脱离，getContext() 为 null，不再提示或更新界面
+                    if (getContext() == null) return;
                     CommonUtils.customShortToast(getContext(), getContext().getResources().getString(R.string.network_error), false);
                 }
 
@@ -107,6 +109,7 @@ public class TopicHomeFragment extends AppBaseFragment {
 
                 @Override
                 public void onFinished() {
+                    if (getContext() == null) return;
                     if(beans != null && beans.size()> 0){
                         mRvList.setAdapter(new TopicHomepageAdapter(getActivity(),beans));
                     }else{

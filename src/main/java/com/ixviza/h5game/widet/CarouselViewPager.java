@@ -74,6 +74,7 @@ public class CarouselViewPager extends ViewPager {
 
     public void setViews(List<ImageView> list) {
         this.mIvList = list;
+        init();
     }
 
     private void setAdapter() {

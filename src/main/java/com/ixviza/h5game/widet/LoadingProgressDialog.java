@@ -39,6 +39,9 @@ public class LoadingProgressDialog extends Dialog {
         // The animation is started only after it is attached as the view's background.
         animaition.start();
 
+        tvMsg = (TextView) findViewById(R.id.dialog_loading_tv_msg);
+        setMsg(strMessage);
+
     }
 
     public void setMsg(String strMessage) {
