@@ -96,9 +96,7 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
             holder.mRdIvIcon.setOnLongClickListener(null);
             holder.mRlRoot.setOnClickListener(null);
             holder.mRdIvIcon.setOnClickListener(null);
-            // The position is fixed at bind time and later passed to remove(). It matches the row
-            // only while nothing has been added or removed since this bind.
-            DeleteOnClickListener deleteOnClickListener = new DeleteOnClickListener(bean.getId(), MyApplication.playerBean.getId(), position);
+            DeleteOnClickListener deleteOnClickListener = new DeleteOnClickListener(bean.getId(), MyApplication.playerBean.getId());
             holder.mIvDelete.setOnClickListener(deleteOnClickListener);
         } else {
             holder.mIvDelete.setVisibility(View.GONE);
@@ -171,12 +169,10 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
 
         private String mGameId;
         private String mPlayerId;
-        private int mPosition;
 
-        public DeleteOnClickListener(String gameId, String playerId, int position) {
+        public DeleteOnClickListener(String gameId, String playerId) {
             this.mGameId = gameId;
             this.mPlayerId = playerId;
-            this.mPosition = position;
         }
 
         @Override

@@ -124,8 +124,6 @@ public class HomeFragment extends AppBaseFragment {
 
     private static final String TAG = HomeFragment.class.getName();
 
-    private String methodName;
-
     @Override
     public void initView() {
         init();
