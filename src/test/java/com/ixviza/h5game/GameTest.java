@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the game tab's categories, the game page, collecting, sharing and playing. */
+/** The game tab's categories, the game page, collecting, sharing and playing. */
 public class GameTest extends PortalTestBase {
 
     @Test

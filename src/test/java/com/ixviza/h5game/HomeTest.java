@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the home page (HomeFragment in MainActivity) and the game lists it opens. */
+/** The home page (HomeFragment in MainActivity) and the game lists it opens. */
 public class HomeTest extends PortalTestBase {
 
     /** Job 1: every section loads with the server's pictures; the banner turns every 5 s while shown; 换一批 shows other games; taps open the games. */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: first run, later runs, the main screen, drawer, back/exit and the collect popup. */
+/** First run, later runs, the main screen, drawer, back/exit and the collect popup. */
 public class MainTest extends PortalTestBase {
 
     /** Idles the main looper, moving its clock on, until the app starts an activity of the type. */

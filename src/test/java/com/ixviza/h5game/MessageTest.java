@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the message page's official notice, comments and praise. */
+/** The message page's official notice, comments and praise. */
 public class MessageTest extends PortalTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: SearchActivity's hot games and history, and SearchResultActivity. */
+/** SearchActivity's hot games and history, and SearchResultActivity. */
 public class SearchTest extends PortalTestBase {
 
     private static final String FIRST_SIX = "消灭星星|仙剑小侠传之...|节奏大师第二季|数字华容道|极速赛车|成都麻将|";

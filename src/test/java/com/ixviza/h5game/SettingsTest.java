@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: settings, update check, share, feedback, about us and logout. */
+/** Settings, update check, share, feedback, about us and logout. */
 public class SettingsTest extends PortalTestBase {
 
 

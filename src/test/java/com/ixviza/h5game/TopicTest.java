@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the topic tab, the topic page, praise, replies and comments. */
+/** The topic tab, the topic page, praise, replies and comments. */
 public class TopicTest extends PortalTestBase {
 
     @Test
