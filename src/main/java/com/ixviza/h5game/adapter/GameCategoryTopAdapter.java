@@ -45,7 +45,7 @@ public class GameCategoryTopAdapter extends RecyclerView.Adapter {
         GameTotalCategoryBean categoryBean = mTopBean.get(position);
         // A null entry leaves the recycled holder unchanged. It keeps the icon, name and click
         // listener of whatever row it showed before.
-        if(null != categoryBean) {
+        if (categoryBean != null) {
             x.image().bind(viewHolder.mTvTopIcon, "http://h5.example//" + categoryBean.getIcon());
             viewHolder.mTvTopName.setText(categoryBean.getName());
             viewHolder.mTvTopRoot.setOnClickListener(new GameCategoryTopOnClickListener(categoryBean.getId(), categoryBean.getName()));

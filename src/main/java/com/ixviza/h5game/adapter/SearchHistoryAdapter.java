@@ -37,8 +37,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         // Inflated with a null parent, so layout params on the item's root element are not
         // applied.
         View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_history, null);
-        SearchHistoryHolder mSearchHistoryHolder = new SearchHistoryHolder(contentView);
-        return mSearchHistoryHolder;
+        return new SearchHistoryHolder(contentView);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         // Inflated with a null parent, so layout params on the item's root element are not
         // applied.
         View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_hot, null);
-        SearchHotHolder mSearchHotHolder = new SearchHotHolder(contentView);
-        return mSearchHotHolder;
+        return new SearchHotHolder(contentView);
     }
 
     @Override

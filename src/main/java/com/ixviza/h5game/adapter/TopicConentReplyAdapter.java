@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixviza.h5game.R;
-import com.ixviza.h5game.entity.ImageBean;
 import com.ixviza.h5game.entity.TopicBean;
 import com.ixviza.h5game.exception.ContentEmptyException;
 import com.ixviza.h5game.exception.ServertReturnErrorException;
@@ -82,47 +81,47 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
             for (int y = 0; y < bean.getPreview().size(); y++) {
                 if(y == 0){
                     conentViewHodler.headIvPreview1.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview1,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview1,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview1.setTag(y);
                     conentViewHodler.headIvPreview1.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 1){
                     conentViewHodler.headIvPreview2.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview2,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview2,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview2.setTag(y);
                     conentViewHodler.headIvPreview2.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 2){
                     conentViewHodler.headIvPreview3.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview3,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview3,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview3.setTag(y);
                     conentViewHodler.headIvPreview3.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 3){
                     conentViewHodler.headIvPreview4.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview4,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview4,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview4.setTag(y);
                     conentViewHodler.headIvPreview4.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 4){
                     conentViewHodler.headIvPreview5.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview5,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview5,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview5.setTag(y);
                     conentViewHodler.headIvPreview5.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 5){
                     conentViewHodler.headIvPreview6.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview6,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview6,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview6.setTag(y);
                     conentViewHodler.headIvPreview6.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 6){
                     conentViewHodler.headIvPreview7.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview7,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview7,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview7.setTag(y);
                     conentViewHodler.headIvPreview7.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 7){
                     conentViewHodler.headIvPreview8.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview8,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview8,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview8.setTag(y);
                     conentViewHodler.headIvPreview8.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 } else if (y == 8){
                     conentViewHodler.headIvPreview9.setVisibility(View.VISIBLE);
-                    x.image().bind(conentViewHodler.headIvPreview9,"http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(y)).getResUrl(),options);
+                    x.image().bind(conentViewHodler.headIvPreview9,"http://media.h5portal.example//"+bean.getPreview().get(y).getResUrl(),options);
                     conentViewHodler.headIvPreview9.setTag(y);
                     conentViewHodler.headIvPreview9.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                 }
@@ -170,31 +169,31 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
                 for (int i =0; i < bean.getPreview().size(); i++){
                     if (i==0){
                         replyViewHodler.bodyIvPreview1.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview1, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview1, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if(i == 1){
                         replyViewHodler.bodyIvPreview2.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview2, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview2, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if( i == 2){
                         replyViewHodler.bodyIvPreview3.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview3, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview3, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if (i == 3){
                         replyViewHodler.bodyIvPreview4.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview4, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview4, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if(i == 4){
                         replyViewHodler.bodyIvPreview5.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview5, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview5, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if(i == 5){
                         replyViewHodler.bodyIvPreview6.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview6, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview6, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if(i == 6){
                         replyViewHodler.bodyIvPreview7.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview7, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview7, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if(i == 7){
                         replyViewHodler.bodyIvPreview8.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview8, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview8, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }else if(i == 8){
                         replyViewHodler.bodyIvPreview9.setVisibility(View.VISIBLE);
-                        x.image().bind(replyViewHodler.bodyIvPreview9, "http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(replyViewHodler.bodyIvPreview9, "http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl(), options);
                     }
                 }
             }
@@ -449,12 +448,12 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             Bundle bundle = new Bundle();
-            bundle.putInt("current_pic",(Integer)v.getTag());
+            bundle.putInt(ImagesBrowseActivity.CURRENT_PIC, (int) v.getTag());
             ArrayList<String> imageUrls = new ArrayList<String>();
             for (int i = 0; i < bean.getPreview().size(); i++) {
-                imageUrls.add("http://media.h5portal.example//"+((ImageBean)bean.getPreview().get(i)).getResUrl());
+                imageUrls.add("http://media.h5portal.example//"+bean.getPreview().get(i).getResUrl());
             }
-            bundle.putStringArrayList("imageurls",imageUrls);
+            bundle.putStringArrayList(ImagesBrowseActivity.IMAGEURLS, imageUrls);
             Intent intent = new Intent(mContext,ImagesBrowseActivity.class);
             intent.putExtras(bundle);
             mContext.startActivity(intent);

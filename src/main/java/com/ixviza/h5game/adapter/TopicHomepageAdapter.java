@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixviza.h5game.R;
-import com.ixviza.h5game.entity.ImageBean;
 import com.ixviza.h5game.entity.TopicBean;
 import com.ixviza.h5game.ui.TopicConentActivity;
 
@@ -63,8 +62,7 @@ public class TopicHomepageAdapter extends RecyclerView.Adapter {
 
     /**
      * Parses the type again and casts the holder on the assumption that it matches the viewType
-     * this holder was created for. Every preview entry is cast to ImageBean, so the preview list
-     * must hold only ImageBean items.
+     * this holder was created for.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -72,7 +70,7 @@ public class TopicHomepageAdapter extends RecyclerView.Adapter {
         int type = Integer.parseInt(bean.getType());
         if (type == 1) {
             TopicHomeBannerViewHodler viewHodler = (TopicHomeBannerViewHodler) holder;
-            x.image().bind(viewHodler.mIvPic, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(0)).getResUrl(), options);
+            x.image().bind(viewHodler.mIvPic, "http://res.gamehub.example//" + bean.getPreview().get(0).getResUrl(), options);
             viewHodler.mTvName.setText(bean.getTopicName());
             viewHodler.mRlRoot.setOnClickListener(new TopicConentClickListener(bean.getId(),bean.getType()));
         } else if (type == 2) {
@@ -80,15 +78,15 @@ public class TopicHomepageAdapter extends RecyclerView.Adapter {
             viewHodler.mTvName.setText(bean.getTopicName());
             // Type 2 reads preview indexes 0, 1 and 2, so it needs at least three entries. Types 1
             // and 3 need at least one.
-            x.image().bind(viewHodler.mIvPreview1, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(0)).getResUrl(), options);
-            x.image().bind(viewHodler.mIvPreview2, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(1)).getResUrl(), options);
-            x.image().bind(viewHodler.mIvPreview3, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(2)).getResUrl(), options);
+            x.image().bind(viewHodler.mIvPreview1, "http://res.gamehub.example//" + bean.getPreview().get(0).getResUrl(), options);
+            x.image().bind(viewHodler.mIvPreview2, "http://res.gamehub.example//" + bean.getPreview().get(1).getResUrl(), options);
+            x.image().bind(viewHodler.mIvPreview3, "http://res.gamehub.example//" + bean.getPreview().get(2).getResUrl(), options);
             viewHodler.mRlRoot.setOnClickListener(new TopicConentClickListener(bean.getId(),bean.getType()));
         } else if (type == 3) {
             TopicHomeTwoViewHodler viewHodler = (TopicHomeTwoViewHodler) holder;
             viewHodler.mTvName.setText(bean.getTopicName());
             viewHodler.mTvConten.setText(bean.getContent());
-            x.image().bind(viewHodler.mIvPic, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(0)).getResUrl(), options);
+            x.image().bind(viewHodler.mIvPic, "http://res.gamehub.example//" + bean.getPreview().get(0).getResUrl(), options);
             viewHodler.mRvRoot.setOnClickListener(new TopicConentClickListener(bean.getId(),bean.getType()));
         }
 

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixviza.h5game.R;
-import com.ixviza.h5game.entity.ImageBean;
 import com.ixviza.h5game.entity.TopicReplyBean;
 import com.ixviza.h5game.ui.ImagesBrowseActivity;
 import com.ixviza.h5game.ui.LoginActivity;
@@ -95,49 +94,49 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < bean.getPreview().size(); i++) {
                     if (i == 0) {
                         topViewHodler.mHeadIvPreview1.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview1, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview1, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         // The tag stores the image's index. ImagesBrowseOnClickListener reads it
                         // back as an Integer to choose the starting picture.
                         topViewHodler.mHeadIvPreview1.setTag(i);
                         topViewHodler.mHeadIvPreview1.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 1) {
                         topViewHodler.mHeadIvPreview2.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview2, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview2, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview2.setTag(i);
                         topViewHodler.mHeadIvPreview2.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 2) {
                         topViewHodler.mHeadIvPreview3.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview3, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview3, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview3.setTag(i);
                         topViewHodler.mHeadIvPreview3.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 3) {
                         topViewHodler.mHeadIvPreview4.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview4, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview4, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview4.setTag(i);
                         topViewHodler.mHeadIvPreview4.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 4) {
                         topViewHodler.mHeadIvPreview5.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview5, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview5, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview5.setTag(i);
                         topViewHodler.mHeadIvPreview5.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 5) {
                         topViewHodler.mHeadIvPreview6.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview6, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview6, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview6.setTag(i);
                         topViewHodler.mHeadIvPreview6.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 6) {
                         topViewHodler.mHeadIvPreview7.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview7, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview7, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview7.setTag(i);
                         topViewHodler.mHeadIvPreview7.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 7) {
                         topViewHodler.mHeadIvPreview8.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview8, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview8, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview8.setTag(i);
                         topViewHodler.mHeadIvPreview8.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     } else if (i == 8) {
                         topViewHodler.mHeadIvPreview9.setVisibility(View.VISIBLE);
-                        x.image().bind(topViewHodler.mHeadIvPreview9, "http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl(), options);
+                        x.image().bind(topViewHodler.mHeadIvPreview9, "http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl(), options);
                         topViewHodler.mHeadIvPreview9.setTag(i);
                         topViewHodler.mHeadIvPreview9.setOnClickListener(new ImagesBrowseOnClickListener(bean));
                     }
@@ -286,13 +285,13 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
             Bundle bundle = new Bundle();
             // The tag must be the Integer index set during binding. Any other tag type makes the
             // cast throw.
-            bundle.putInt("current_pic", (Integer) v.getTag());
+            bundle.putInt(ImagesBrowseActivity.CURRENT_PIC, (int) v.getTag());
             ArrayList<String> imageUrls = new ArrayList<>();
             for (int i = 0; i < bean.getPreview().size(); i++) {
                 // In the same order as the tags, so current_pic indexes into this list.
-                imageUrls.add("http://res.gamehub.example//" + ((ImageBean) bean.getPreview().get(i)).getResUrl());
+                imageUrls.add("http://res.gamehub.example//" + bean.getPreview().get(i).getResUrl());
             }
-            bundle.putStringArrayList("imageurls", imageUrls);
+            bundle.putStringArrayList(ImagesBrowseActivity.IMAGEURLS, imageUrls);
             Intent intent = new Intent(mActivity, ImagesBrowseActivity.class);
             intent.putExtras(bundle);
             mActivity.startActivity(intent);

@@ -194,7 +194,6 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
                                 new LinearLayout.LayoutParams(DensityUtil.dip2px(30), DensityUtil.dip2px(30));
                         _ciLayoutParams.rightMargin = DensityUtil.dip2px(10);
                         CircularImage circularImage = null;
-                        getResources().getDrawable(R.mipmap.icon_default_avatar);
                         if (bean.getPlayer() != null) {
                             for (int i = 0; i < bean.getPlayer().size(); i++) {
                                 circularImage = new CircularImage(GameContentActivity.this);
@@ -213,7 +212,6 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
 
                         setGamePics();
 
-                        mTvIntro.setText(bean.getIntro());
                         mTvProfile.setText("　　" + bean.getDescription());
                         mTvStartGame.setEnabled(true);
                     }
@@ -283,17 +281,13 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-
-        }
-
         Bundle bundle = new Bundle();
-        bundle.putInt("current_pic", (int) v.getTag());
+        bundle.putInt(ImagesBrowseActivity.CURRENT_PIC, (int) v.getTag());
         ArrayList<String> imageUrls = new ArrayList<>();
         for (int i = 0; i < bean.getPreview().size(); i++) {
             imageUrls.add("http://portal.example//" + bean.getPreview().get(i).getResUrl());
         }
-        bundle.putStringArrayList("imageurls", imageUrls);
+        bundle.putStringArrayList(ImagesBrowseActivity.IMAGEURLS, imageUrls);
         turnToNextActivity(ImagesBrowseActivity.class, bundle);
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixviza.h5game.R;
 import com.ixviza.h5game.adapter.GameListAdapter;
@@ -48,7 +49,7 @@ public class SearchResultActivity extends AppBaseActivity {
     @ViewInject(R.id.searchresult_rv)
     private RecyclerView mRvList;
     private String mSearch;
-    private com.google.gson.Gson mGson;
+    private Gson mGson;
     private List<GameBean> beans;
     private String methodName;
 
@@ -64,7 +65,7 @@ public class SearchResultActivity extends AppBaseActivity {
         // intent has no extras at all.
         mSearch = intent.getExtras().getString("search");
         mEtSearch.setText(mSearch);
-        mGson = new com.google.gson.Gson();
+        mGson = new Gson();
         // The first search runs at once with the keyword from the intent, so results appear
         // without a tap.
         searchByName();

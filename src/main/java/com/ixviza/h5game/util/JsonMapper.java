@@ -32,8 +32,6 @@ public class JsonMapper {
             throw new ServertReturnErrorException("Json数据-ret参数数据");
         }
         
-        String data = (CommonUtils.isEmpty(jsonObject.getString("data"))) ? "" : jsonObject
-                .getString("data");
-        return data;
+        return jsonObject.getString("data");
     }
 }

@@ -255,7 +255,7 @@ public class MyApplication extends Application {
 
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
-                    int progress = (int) ((100 * current / total));
+                    int progress = (int) (100 * current / total);
                     rv.setTextViewText(R.id.notification_context, context.getResources().getText(R.string.downloadprogress) + ":" + progress + "%");
                     manager.notify(0, notification);
 

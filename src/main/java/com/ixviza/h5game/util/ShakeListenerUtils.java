@@ -46,9 +46,6 @@ public class ShakeListenerUtils implements SensorEventListener{
 		
 		public void setOnShakePhone(ShakePhoneListener listener){
 			this.shakePhoneListener = listener;
-			if(shakePhoneListener == null){
-				
-			}
 		}
 
 		public void onShakePhone(float[] values){

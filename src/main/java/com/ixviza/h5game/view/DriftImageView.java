@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,9 +103,8 @@ public class DriftImageView extends ImageView {
         screenHeight = metric.heightPixels - 50;
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DriftImageView, 0, 0);
-        // Reads the first DriftImageView styleable attribute, using EXPAND_LEFT when it is not
-        // set.
-        mExpandDirection = a.getInt(0, EXPAND_LEFT);
+        // Reads the expandDirection attribute, using EXPAND_LEFT when it is not set.
+        mExpandDirection = a.getInt(R.styleable.DriftImageView_expandDirection, EXPAND_LEFT);
 
         a.recycle();
     }
@@ -160,7 +160,7 @@ public class DriftImageView extends ImageView {
                 // a delta of 0.
                 if (Math.abs(mFirstX - mLastX) < 8 && Math.abs(mFirstY - mLastY) < 8) {
                     toggle();
-                    if (null != mOnDriftClickListener) {
+                    if (mOnDriftClickListener != null) {
                         mOnDriftClickListener.onClick();
                     }
                 } else {
@@ -178,7 +178,7 @@ public class DriftImageView extends ImageView {
                                     0.1f,
                                     0.1f,
                                     0.1f,
-                                    0 - getY() + 15 );
+                                    15 - getY());
                             mExpandDirection=EXPAND_DOWN;
                             break;
                         case "bottom":
@@ -196,7 +196,7 @@ public class DriftImageView extends ImageView {
                             Log.i("MainActivity","左");
                             onTouchTranslateAnimation = new TranslateAnimation(
                                     0.1f,
-                                    0 - getX() + 15,
+                                    15 - getX(),
                                     0.1f,
                                     0.1f);
 
@@ -209,7 +209,7 @@ public class DriftImageView extends ImageView {
                             // where DriftAnimationListener lays it out.
                             onTouchTranslateAnimation = new TranslateAnimation(
                                     0.1f,
-                                    (screenWidth - getX() - getWidth()) + 0 - 15,
+                                    screenWidth - getX() - getWidth() - 15,
                                     0.1f,
                                     0.1f);
                             mExpandDirection=EXPAND_LEFT;
@@ -305,7 +305,6 @@ public class DriftImageView extends ImageView {
         int mipmap = R.mipmap.icon_ball;
         int popupWidthDP = DensityUtil.px2dip(popupWidth);
         int popupHeightDP = DensityUtil.px2dip(popupHeight);
-        DensityUtil.dip2px(popupWidthDP);
         int distance = DensityUtil.dip2px(5);
         //屏幕像素密度
         double dd =getContext().getResources().getDisplayMetrics().density;
@@ -314,10 +313,10 @@ public class DriftImageView extends ImageView {
                 mipmap=R.mipmap.icon_ball_up;
                 // Offsets exist for densities 2.0 and 3.0; any other density takes the nearer one.
                 if(dd<2.5){
-                    popupWindow.showAtLocation(this,0,loc[0]-15,loc[1]-50-getHeight()-popupHeightDP-35);
+                    popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-15,loc[1]-50-getHeight()-popupHeightDP-35);
 
                 }else{
-                    popupWindow.showAtLocation(this,0,loc[0]-20,loc[1]-50-getHeight()-popupHeightDP-150);
+                    popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-20,loc[1]-50-getHeight()-popupHeightDP-150);
                 }
 
                 break;
@@ -326,20 +325,20 @@ public class DriftImageView extends ImageView {
                 if(dd<2.5){
                     // The y here is absolute rather than relative to loc[1]. A drag picks
                     // EXPAND_DOWN only when snapping to 15 pixels from the top.
-                    popupWindow.showAtLocation(this,0,loc[0]-15,getHeight()+70);
+                    popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-15,getHeight()+70);
 
                 }else{
-                    popupWindow.showAtLocation(this,0,loc[0]-20,getHeight()+100);
+                    popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-20,getHeight()+100);
 
                 }
                 break;
             case EXPAND_LEFT:
                 mipmap=R.mipmap.icon_ball_left;
                 if(dd<2.5){
-                    popupWindow.showAtLocation(this,0,loc[0]-getWidth()-getWidth()-popupWidthDP-15,loc[1]-15);
+                    popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-getWidth()-getWidth()-popupWidthDP-15,loc[1]-15);
 
                 }else{
-                    popupWindow.showAtLocation(this,0,loc[0]-getWidth()-getWidth()-getWidth()-popupWidthDP,loc[1]-15);
+                    popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-getWidth()-getWidth()-getWidth()-popupWidthDP,loc[1]-15);
 
                 }
 
@@ -348,7 +347,7 @@ public class DriftImageView extends ImageView {
                 mipmap=R.mipmap.icon_ball_right;
                 // This direction is density independent: the popup starts 5 dp past the button's
                 // right edge.
-                popupWindow.showAtLocation(this,0,loc[0]+getWidth()+distance,loc[1]-15);
+                popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]+getWidth()+distance,loc[1]-15);
 
                 break;
 
@@ -394,8 +393,7 @@ public class DriftImageView extends ImageView {
         Object[] result=map.keySet().toArray();
         // Doubles sort ascending, so result[0] is the smallest distance and its edge is returned.
         Arrays.sort(result);
-        String location=map.get(result[0]);
-       return location;
+        return map.get(result[0]);
     }
 
 

@@ -481,7 +481,7 @@ public class HomeFragment extends AppBaseFragment {
                     mVpAd.setPageMargin(padding36);
                     for (int i = 0; i < imageBeans.size(); i++) {
                         RoundDarkenImageView roundDarkenImageView = new RoundDarkenImageView(getContext());
-                        roundDarkenImageView.setType(1);
+                        roundDarkenImageView.setType(RoundDarkenImageView.TYPE_ROUND);
                         roundDarkenImageView.setmBorderRadius(32);
                         x.image().bind(roundDarkenImageView, "http://portal-api.example//" + imageBeans.get(i).getResUrl
                                 (), imageOptions);

@@ -1,5 +1,6 @@
 package com.ixviza.h5game.view;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -243,9 +244,9 @@ public class HotSearchFragment extends AppBaseFragment {
     public void onResume() {
         super.onResume();
         //获取传感器管理器
-        mSensorManager = (SensorManager) getActivity().getSystemService(getContext().SENSOR_SERVICE);
+        mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         //注册加速度传感器监听，用于摇一摇刷新
-        mSensorManager.registerListener(mShakeUtils, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), mSensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(mShakeUtils, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
