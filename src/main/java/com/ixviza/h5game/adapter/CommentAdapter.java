@@ -51,9 +51,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         TopicBean replyBean = mBeans.get(position);
         // Absolute icon URLs are used as they are, relative ones are resolved against the server
         if (replyBean.getPlayer().getIcon().startsWith("http")) {
-            x.image().bind(viewHolder.ciAcatar, replyBean.getPlayer().getIcon());
+            x.image().bind(viewHolder.ciAvatar, replyBean.getPlayer().getIcon());
         } else {
-            x.image().bind(viewHolder.ciAcatar, "http://h5.example//" + replyBean.getPlayer().getIcon());
+            x.image().bind(viewHolder.ciAvatar, "http://h5.example//" + replyBean.getPlayer().getIcon());
         }
         viewHolder.tvContent.setText(replyBean.getPlayer().getName() + "在"
                 + replyBean.getTopicName() + "中回复了你");
@@ -71,14 +71,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     private class CommentViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout rlRoot;
-        public CircularImage ciAcatar;
+        public CircularImage ciAvatar;
         public TextView tvContent;
         public TextView tvTime;
 
         public CommentViewHolder(View itemview) {
             super(itemview);
             rlRoot = itemview.findViewById(R.id.item_comment_rv);
-            ciAcatar = itemview.findViewById(R.id.item_comment_portrait);
+            ciAvatar = itemview.findViewById(R.id.item_comment_portrait);
             tvContent = itemview.findViewById(R.id.item_comment_context);
             tvTime = itemview.findViewById(R.id.item_comment_time);
         }

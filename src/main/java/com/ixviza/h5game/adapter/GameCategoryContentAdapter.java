@@ -46,11 +46,11 @@ public class GameCategoryContentAdapter extends RecyclerView.Adapter{
         GameTotalCategoryBean categoryBean = mContentBean.get(position);
         // The icon is always treated as a server-relative path. CommentAdapter also accepts
         // absolute URLs, but this adapter does not.
-        x.image().bind(viewHolder.mTvContentIcon, "http://h5.example//" + categoryBean.getIcon());
+        x.image().bind(viewHolder.mIvContentIcon, "http://h5.example//" + categoryBean.getIcon());
         viewHolder.mTvContentName.setText(categoryBean.getName());
         // The listener is replaced on every bind so that a recycled view opens the category of its
         // current row.
-        viewHolder.mTvContentRoot.setOnClickListener(new GameCategoryContentOnClickListener(categoryBean.getId(), categoryBean.getName()));
+        viewHolder.mLlContentRoot.setOnClickListener(new GameCategoryContentOnClickListener(categoryBean.getId(), categoryBean.getName()));
     }
 
     @Override
@@ -59,14 +59,14 @@ public class GameCategoryContentAdapter extends RecyclerView.Adapter{
     }
 
     private class GameCategoryContentViewHolder extends RecyclerView.ViewHolder {
-        public LinearLayout mTvContentRoot;
-        public ImageView mTvContentIcon;
+        public LinearLayout mLlContentRoot;
+        public ImageView mIvContentIcon;
         public TextView mTvContentName;
 
         public GameCategoryContentViewHolder(View itemView) {
             super(itemView);
-            mTvContentRoot = itemView.findViewById(R.id.item_game_category_content_root);
-            mTvContentIcon = itemView.findViewById(R.id.item_game_category_content_icon);
+            mLlContentRoot = itemView.findViewById(R.id.item_game_category_content_root);
+            mIvContentIcon = itemView.findViewById(R.id.item_game_category_content_icon);
             mTvContentName = itemView.findViewById(R.id.item_game_category_content_name);
         }
     }

@@ -46,9 +46,9 @@ public class GameCategoryTopAdapter extends RecyclerView.Adapter {
         // A null entry leaves the recycled holder unchanged. It keeps the icon, name and click
         // listener of whatever row it showed before.
         if (categoryBean != null) {
-            x.image().bind(viewHolder.mTvTopIcon, "http://h5.example//" + categoryBean.getIcon());
+            x.image().bind(viewHolder.mIvTopIcon, "http://h5.example//" + categoryBean.getIcon());
             viewHolder.mTvTopName.setText(categoryBean.getName());
-            viewHolder.mTvTopRoot.setOnClickListener(new GameCategoryTopOnClickListener(categoryBean.getId(), categoryBean.getName()));
+            viewHolder.mLlTopRoot.setOnClickListener(new GameCategoryTopOnClickListener(categoryBean.getId(), categoryBean.getName()));
         }
     }
 
@@ -59,14 +59,14 @@ public class GameCategoryTopAdapter extends RecyclerView.Adapter {
     }
 
     private class GameCategoryTopViewHolder extends RecyclerView.ViewHolder {
-        public LinearLayout mTvTopRoot;
-        public ImageView mTvTopIcon;
+        public LinearLayout mLlTopRoot;
+        public ImageView mIvTopIcon;
         public TextView mTvTopName;
 
         public GameCategoryTopViewHolder(View itemView) {
             super(itemView);
-            mTvTopRoot = itemView.findViewById(R.id.item_game_category_top_root);
-            mTvTopIcon = itemView.findViewById(R.id.item_game_category_top_icon);
+            mLlTopRoot = itemView.findViewById(R.id.item_game_category_top_root);
+            mIvTopIcon = itemView.findViewById(R.id.item_game_category_top_icon);
             mTvTopName = itemView.findViewById(R.id.item_game_category_top_name);
         }
     }

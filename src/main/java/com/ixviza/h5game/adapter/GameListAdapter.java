@@ -29,9 +29,9 @@ public class GameListAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private List<GameBean> mListGameBeans;
 
-    public GameListAdapter(Context context, List<GameBean> listGame1Beans) {
+    public GameListAdapter(Context context, List<GameBean> gameBeans) {
         mContext = context;
-        mListGameBeans = listGame1Beans;
+        mListGameBeans = gameBeans;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class MyTopicAdapter extends RecyclerView.Adapter {
         MyTopicViewHodler viewHodler = (MyTopicViewHodler) holder;
         TopicBean replyBean = mBeans.get(position);
 
-        x.image().bind(viewHodler.bodyCiAcatar, "http://cdn.example//" + replyBean.getPlayer().getIcon(), options);
+        x.image().bind(viewHodler.bodyCiAvatar, "http://cdn.example//" + replyBean.getPlayer().getIcon(), options);
         viewHodler.bodyTvUserName.setText(replyBean.getPlayer().getName());
         // Drops the first 5 and last 3 characters of the time, so a 19-character string shows
         // characters 5 to 15. A string shorter than 8 characters throws here.
@@ -76,7 +76,7 @@ public class MyTopicAdapter extends RecyclerView.Adapter {
 
         // Reset every preview slot first, since a recycled holder may still show images from an
         // item with more previews.
-        viewHodler.bodyLlPic.setVisibility(View.GONE);
+        viewHodler.bodyRlPic.setVisibility(View.GONE);
         viewHodler.bodyIvPreview1.setVisibility(View.GONE);
         viewHodler.bodyIvPreview2.setVisibility(View.GONE);
         viewHodler.bodyIvPreview3.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class MyTopicAdapter extends RecyclerView.Adapter {
         // getPreview() must not be null. Only the first nine previews have a slot, and entries
         // from index 9 on are skipped. An empty list leaves the picture area gone.
         if (replyBean.getPreview().size() > 0) {
-            viewHodler.bodyLlPic.setVisibility(View.VISIBLE);
+            viewHodler.bodyRlPic.setVisibility(View.VISIBLE);
             for (int i = 0; i < replyBean.getPreview().size(); i++) {
                 if (i == 0) {
                     viewHodler.bodyIvPreview1.setVisibility(View.VISIBLE);
@@ -173,10 +173,10 @@ public class MyTopicAdapter extends RecyclerView.Adapter {
     private class MyTopicViewHodler extends RecyclerView.ViewHolder {
 
         public RelativeLayout bodyRlRoot;
-        public CircularImage bodyCiAcatar;
+        public CircularImage bodyCiAvatar;
         public TextView bodyTvUserName;
         public TextView bodyTvTime; //评论时间
-        public RelativeLayout bodyLlPic; //图片布局
+        public RelativeLayout bodyRlPic; //图片布局
         public ImageView bodyIvPreview1;
         public ImageView bodyIvPreview2;
         public ImageView bodyIvPreview3;
@@ -193,10 +193,10 @@ public class MyTopicAdapter extends RecyclerView.Adapter {
 
             //主评论
             bodyRlRoot = (RelativeLayout) itemview.findViewById(R.id.topic_content_body_layout);
-            bodyCiAcatar = (CircularImage) itemview.findViewById(R.id.topic_content_body_ci_avatar);
+            bodyCiAvatar = (CircularImage) itemview.findViewById(R.id.topic_content_body_ci_avatar);
             bodyTvUserName = (TextView) itemview.findViewById(R.id.topic_content_body_tv_username);
             bodyTvTime = (TextView) itemview.findViewById(R.id.topic_content_body_tv_time);
-            bodyLlPic = (RelativeLayout) itemview.findViewById(R.id.topic_content_body_rl_pic);
+            bodyRlPic = (RelativeLayout) itemview.findViewById(R.id.topic_content_body_rl_pic);
             bodyIvPreview1 = (ImageView) itemview.findViewById(R.id.topic_content_body_iv_preview1);
             bodyIvPreview2 = (ImageView) itemview.findViewById(R.id.topic_content_body_iv_preview2);
             bodyIvPreview3 = (ImageView) itemview.findViewById(R.id.topic_content_body_iv_preview3);

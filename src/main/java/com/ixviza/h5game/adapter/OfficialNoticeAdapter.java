@@ -36,7 +36,7 @@ public class OfficialNoticeAdapter extends RecyclerView.Adapter {
         OfficialNoticeViewHodler viewHodler = (OfficialNoticeViewHodler) holder;
         TopicBean replyBean = mBeans.get(position);
         // Every row shows the same fixed icon; the item's player only supplies the name.
-        x.image().bind(viewHodler.ciAcatar, "http://cdn.example//" + "uploads/picture/icon.jpg");
+        x.image().bind(viewHodler.ciAvatar, "http://cdn.example//" + "uploads/picture/icon.jpg");
         viewHodler.tvName.setText(replyBean.getPlayer().getName());
         viewHodler.tvContent.setText(replyBean.getTopicName());
         // Drops the first 5 and last 3 characters, so a 19-character time shows characters 5 to
@@ -52,7 +52,7 @@ public class OfficialNoticeAdapter extends RecyclerView.Adapter {
 
     private class OfficialNoticeViewHodler extends RecyclerView.ViewHolder {
         public RelativeLayout rlRoot;
-        public CircularImage ciAcatar;
+        public CircularImage ciAvatar;
         public TextView tvName;
         public TextView tvContent;
         public TextView tvTime;
@@ -60,7 +60,7 @@ public class OfficialNoticeAdapter extends RecyclerView.Adapter {
         public OfficialNoticeViewHodler(View itemview) {
             super(itemview);
             rlRoot = (RelativeLayout) itemview.findViewById(R.id.officialnotice_item_rv);
-            ciAcatar = (CircularImage) itemview.findViewById(R.id.officialnotice_item_portrait);
+            ciAvatar = (CircularImage) itemview.findViewById(R.id.officialnotice_item_portrait);
             tvName= (TextView) itemview.findViewById(R.id.officialnotice_item_name);
             tvContent = (TextView) itemview.findViewById(R.id.officialnotice_item_context);
             tvTime = (TextView) itemview.findViewById(R.id.officialnotice_item_time);

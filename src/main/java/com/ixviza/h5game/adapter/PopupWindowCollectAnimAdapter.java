@@ -191,14 +191,14 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
                     x.http().post(params, new Callback.CommonCallback<String>() {
                         // Becomes true only when the response parses without throwing. onFinished
                         // reads it after onSuccess, onError or onCancelled has run.
-                        private boolean b = false;
+                        private boolean succeeded = false;
                         @Override
                         public void onSuccess(String result) {
                             try {
                                 // The parsed value is not used. The call only decides success by
                                 // whether it throws.
                                 JsonMapper.fromJson(result);
-                                b = true;
+                                succeeded = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 MyApplication.sendErrorInfo(mContext, "0x001", e.getMessage(), TAG, methodName);
@@ -235,7 +235,7 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
                             mPopupWindow.setItemAnim(false);
                             notifyDataSetChanged();
                             // On failure nothing is removed and the row stays in the list.
-                            if (b) {
+                            if (succeeded) {
                                 // 先完成的删除会移动后面的行，所以按游戏 id 找当前位置
                                 for (int i = 0; i < mBeanList.size(); i++) {
                                     if (mGameId.equals(mBeanList.get(i).getId())) {
@@ -244,7 +244,7 @@ public class PopupWindowCollectAnimAdapter extends RecyclerView.Adapter<PopupWin
                                     }
                                 }
                                 CommonUtils.customShortToast(mContext, mContext.getString(R.string.cancell_collect_success), true);
-                                b = false;
+                                succeeded = false;
                             } else {
                                 CommonUtils.customShortToast(mContext, mContext.getString(R.string.cancell_collect_error), false);
                             }

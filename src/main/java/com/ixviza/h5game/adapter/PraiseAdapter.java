@@ -48,9 +48,9 @@ public class PraiseAdapter extends RecyclerView.Adapter {
         TopicBean replyBean = mBeans.get(position);
         // Icons starting with "http" are used as-is, and others are joined to the CDN prefix.
         if (replyBean.getPlayer().getIcon().startsWith("http")) {
-            x.image().bind(viewHolder.ciAcatar, replyBean.getPlayer().getIcon());
+            x.image().bind(viewHolder.ciAvatar, replyBean.getPlayer().getIcon());
         } else {
-            x.image().bind(viewHolder.ciAcatar, "http://cdn.example//" + replyBean.getPlayer().getIcon());
+            x.image().bind(viewHolder.ciAvatar, "http://cdn.example//" + replyBean.getPlayer().getIcon());
         }
         viewHolder.tvContent.setText(replyBean.getPlayer().getName() + "在" + replyBean.getTopicName() + "中赞了你");
         // Drops the first five and last three characters. For example, a "yyyy-MM-dd HH:mm:ss"
@@ -67,13 +67,13 @@ public class PraiseAdapter extends RecyclerView.Adapter {
 
     private class PraiseViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout rlRoot;
-        public CircularImage ciAcatar;
+        public CircularImage ciAvatar;
         public TextView tvContent, tvTime;
 
         public PraiseViewHolder(View itemview) {
             super(itemview);
             rlRoot = (RelativeLayout) itemview.findViewById(R.id.item_praise_rv);
-            ciAcatar = (CircularImage) itemview.findViewById(R.id.item_praise_portrait);
+            ciAvatar = (CircularImage) itemview.findViewById(R.id.item_praise_portrait);
             tvContent = (TextView) itemview.findViewById(R.id.item_praise_context);
             tvTime = (TextView) itemview.findViewById(R.id.item_praise_time);
         }

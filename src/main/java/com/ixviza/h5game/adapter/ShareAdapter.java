@@ -27,7 +27,7 @@ public class ShareAdapter extends RecyclerView.Adapter {
     /**
      * Holds only the most recently inflated row, replaced on each onCreateViewHolder.
      */
-    private View mContextView;
+    private View mContentView;
     private OnShareItemClickListener mOnShareItemClickListener;
 
     public ShareAdapter(Context context, List<HashMap<String, Object>> shareList) {
@@ -38,10 +38,10 @@ public class ShareAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        mContextView = inflater.inflate(R.layout.item_share, parent, false);
+        mContentView = inflater.inflate(R.layout.item_share, parent, false);
         // The listener is copied into each holder when it is created. It must be set before the
         // first rows are created, because earlier holders keep null.
-        ShareHolder holder = new ShareHolder(mContextView, mOnShareItemClickListener);
+        ShareHolder holder = new ShareHolder(mContentView, mOnShareItemClickListener);
         return holder;
     }
 
@@ -70,18 +70,18 @@ public class ShareAdapter extends RecyclerView.Adapter {
 
     private class ShareHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public LinearLayout mIvShareRoot;
+        public LinearLayout mLlShareRoot;
         public ImageView mIvShareIcon;
         public TextView mTvShareName;
         private OnShareItemClickListener mListener;
 
         public ShareHolder(View itemView, OnShareItemClickListener listener) {
             super(itemView);
-            mIvShareRoot = (LinearLayout) itemView.findViewById(R.id.item_share_root);
+            mLlShareRoot = (LinearLayout) itemView.findViewById(R.id.item_share_root);
             mIvShareIcon = (ImageView) itemView.findViewById(R.id.item_share_icon);
             mTvShareName = (TextView) itemView.findViewById(R.id.item_share_name);
             mListener = listener;
-            mIvShareRoot.setOnClickListener(this);
+            mLlShareRoot.setOnClickListener(this);
         }
 
         @Override

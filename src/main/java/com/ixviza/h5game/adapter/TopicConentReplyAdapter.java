@@ -55,13 +55,13 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder holder;
-        View conentview;
+        View contentView;
         if (viewType == 0) {
-            conentview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicconent, null);
-            holder = new TopicConentViewHodler(conentview);
+            contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicconent, null);
+            holder = new TopicConentViewHodler(contentView);
         } else {
-            conentview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicreply, null);
-            holder = new TopicReplyViewHodler(conentview);
+            contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicreply, null);
+            holder = new TopicReplyViewHodler(contentView);
         }
         return holder;
 
@@ -135,9 +135,9 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
             TopicReplyViewHodler replyViewHodler = (TopicReplyViewHodler)holder;
             // absolute avatar URLs are loaded as-is, relative ones are resolved against the server
             if (bean.getPlayer().getIcon().startsWith("http")) {
-                x.image().bind(replyViewHodler.bodyCiAcatar, bean.getPlayer().getIcon());
+                x.image().bind(replyViewHodler.bodyCiAvatar, bean.getPlayer().getIcon());
             }else{
-                x.image().bind(replyViewHodler.bodyCiAcatar, "http://media.h5portal.example//"+bean.getPlayer().getIcon(),options);
+                x.image().bind(replyViewHodler.bodyCiAvatar, "http://media.h5portal.example//"+bean.getPlayer().getIcon(),options);
             }
             replyViewHodler.bodyTvUserName.setText(bean.getPlayer().getName());
             replyViewHodler.bodyTvTime.setText(bean.getTime().substring(5,bean.getTime().length() - 3));
@@ -154,7 +154,7 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
                 replyViewHodler.bodyIvPraise.setImageResource(R.mipmap.icon_comment_praise);
                 replyViewHodler.bodyTvPraise.setTextColor(ContextCompat.getColor(mContext, R.color.gray_font));
             }
-            replyViewHodler.bodyLlPic.setVisibility(View.GONE);
+            replyViewHodler.bodyRlPic.setVisibility(View.GONE);
             replyViewHodler.bodyIvPreview1.setVisibility(View.GONE);
             replyViewHodler.bodyIvPreview2.setVisibility(View.GONE);
             replyViewHodler.bodyIvPreview3.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
             replyViewHodler.bodyIvPreview8.setVisibility(View.GONE);
             replyViewHodler.bodyIvPreview9.setVisibility(View.GONE);
             if (bean.getPreview().size() > 0){
-                replyViewHodler.bodyLlPic.setVisibility(View.VISIBLE);
+                replyViewHodler.bodyRlPic.setVisibility(View.VISIBLE);
                 for (int i =0; i < bean.getPreview().size(); i++){
                     if (i==0){
                         replyViewHodler.bodyIvPreview1.setVisibility(View.VISIBLE);
@@ -258,10 +258,10 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
     private class TopicReplyViewHodler extends RecyclerView.ViewHolder{
 
         public RelativeLayout bodyRlRoot;
-        public CircularImage bodyCiAcatar;
+        public CircularImage bodyCiAvatar;
         public TextView bodyTvUserName;
         public TextView bodyTvTime;
-        public RelativeLayout bodyLlPic;
+        public RelativeLayout bodyRlPic;
         public ImageView bodyIvPreview1;
         public ImageView bodyIvPreview2;
         public ImageView bodyIvPreview3;
@@ -282,10 +282,10 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
         public TopicReplyViewHodler(View itemview){
             super(itemview);
             bodyRlRoot = (RelativeLayout)itemview.findViewById(R.id.topic_content_body_layout);
-            bodyCiAcatar = (CircularImage)itemview.findViewById(R.id.topic_content_body_ci_avatar);
+            bodyCiAvatar = (CircularImage)itemview.findViewById(R.id.topic_content_body_ci_avatar);
             bodyTvUserName = (TextView)itemview.findViewById(R.id.topic_content_body_tv_username);
             bodyTvTime = (TextView)itemview.findViewById(R.id.topic_content_body_tv_time);
-            bodyLlPic = (RelativeLayout)itemview.findViewById(R.id.topic_content_body_rl_pic);
+            bodyRlPic = (RelativeLayout)itemview.findViewById(R.id.topic_content_body_rl_pic);
             bodyIvPreview1 = (ImageView)itemview.findViewById(R.id.topic_content_body_iv_preview1);
             bodyIvPreview2 = (ImageView)itemview.findViewById(R.id.topic_content_body_iv_preview2);
             bodyIvPreview3 = (ImageView)itemview.findViewById(R.id.topic_content_body_iv_preview3);
@@ -353,7 +353,7 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
                                 if (!CommonUtils.isEmpty(bodyTvPraise.getText().toString())){
                                     num = Integer.parseInt(bodyTvPraise.getText().toString());
                                 }
-                                int appcount = Integer.parseInt(mBeans.get(position).getApprove());
+                                int approveCount = Integer.parseInt(mBeans.get(position).getApprove());
                                 if ("0".equals(approveStatus)){
                                     bodyIvPraise.setImageResource(R.mipmap.icon_comment_praise);
                                     bodyTvPraise.setTextColor(ContextCompat.getColor(mContext, R.color.gray_font));
@@ -363,16 +363,16 @@ public class TopicConentReplyAdapter extends RecyclerView.Adapter {
                                     }else{
                                         bodyTvPraise.setText("0");
                                     }
-                                    appcount = appcount - 1;
+                                    approveCount = approveCount - 1;
                                 }else{
                                     bodyTvPraise.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimary));
                                     bodyIvPraise.setImageResource(R.mipmap.icon_comment_praise_press);
                                     bodyTvPraise.setText((num + 1) + "");
-                                    appcount = appcount + 1;
+                                    approveCount = approveCount + 1;
                                 }
 
                                 mBeans.get(position).setApproveStatus(approveStatus);
-                                mBeans.get(position).setApprove(appcount+"");
+                                mBeans.get(position).setApprove(approveCount+"");
 
                             }catch(IOException e){
                                 e.printStackTrace();

@@ -85,9 +85,9 @@ public class TopicHomepageAdapter extends RecyclerView.Adapter {
         } else if (type == 3) {
             TopicHomeTwoViewHodler viewHodler = (TopicHomeTwoViewHodler) holder;
             viewHodler.mTvName.setText(bean.getTopicName());
-            viewHodler.mTvConten.setText(bean.getContent());
+            viewHodler.mTvContent.setText(bean.getContent());
             x.image().bind(viewHodler.mIvPic, "http://res.gamehub.example//" + bean.getPreview().get(0).getResUrl(), options);
-            viewHodler.mRvRoot.setOnClickListener(new TopicConentClickListener(bean.getId(),bean.getType()));
+            viewHodler.mRlRoot.setOnClickListener(new TopicConentClickListener(bean.getId(),bean.getType()));
         }
 
 
@@ -138,17 +138,17 @@ public class TopicHomepageAdapter extends RecyclerView.Adapter {
     }
 
     private class TopicHomeTwoViewHodler extends RecyclerView.ViewHolder {
-        public RelativeLayout mRvRoot;
+        public RelativeLayout mRlRoot;
         public ImageView mIvPic;
         public TextView mTvName;
-        public TextView mTvConten;
+        public TextView mTvContent;
 
         public TopicHomeTwoViewHodler(View itemview) {
             super(itemview);
-            mRvRoot = (RelativeLayout) itemview.findViewById(R.id.topic_homepage_two_layout);
+            mRlRoot = (RelativeLayout) itemview.findViewById(R.id.topic_homepage_two_layout);
             mIvPic = (ImageView) itemview.findViewById(R.id.topic_homepage_two_iv_pic);
             mTvName = (TextView) itemview.findViewById(R.id.topic_homepage_two_tv_name);
-            mTvConten = (TextView) itemview.findViewById(R.id.topic_homepage_two_tv_content);
+            mTvContent = (TextView) itemview.findViewById(R.id.topic_homepage_two_tv_content);
         }
     }
 

@@ -90,7 +90,7 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
             // Only indexes 0 to 8 have an ImageView. Preview entries past the ninth are not
             // displayed, although the browser still receives them.
             if (bean.getPreview() != null && bean.getPreview().size() > 0) {
-                topViewHodler.mHeadLlPic.setVisibility(View.VISIBLE);
+                topViewHodler.mHeadRlPic.setVisibility(View.VISIBLE);
                 for (int i = 0; i < bean.getPreview().size(); i++) {
                     if (i == 0) {
                         topViewHodler.mHeadIvPreview1.setVisibility(View.VISIBLE);
@@ -174,11 +174,10 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
 
                             // The prefix is "回复", a space, the name and a full-width colon. For
                             // the name "abc" that is 2 + 1 + 3 + 1 = 7 characters.
-                            String re = "回复 " + bean.getPlayer().getName() + "：";
-                            mActivity.showEtSendInput(re);
-                            // Stores the prefix length, which is the count that re.length() gives,
-                            // in the application state.
-                            MyApplication.saveFontCount(re.length());
+                            String replyPrefix = "回复 " + bean.getPlayer().getName() + "：";
+                            mActivity.showEtSendInput(replyPrefix);
+                            // Stores the prefix length in the application state.
+                            MyApplication.saveFontCount(replyPrefix.length());
                             // Records whose reply is being answered before the user sends the
                             // input.
                             mActivity.setmParentBodyId(bean.getPlayer().getId());
@@ -216,7 +215,7 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
         public CircularImage mHeadCiAvatar;
         public TextView mHeadTvUsername;
         public TextView mHeadTvTime;
-        public RelativeLayout mHeadLlPic;
+        public RelativeLayout mHeadRlPic;
         public ImageView mHeadIvPreview1;
         public ImageView mHeadIvPreview2;
         public ImageView mHeadIvPreview3;
@@ -234,7 +233,7 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
             mHeadCiAvatar = (CircularImage) itemview.findViewById(R.id.topic_reply_head_ci_avatar);
             mHeadTvUsername = (TextView) itemview.findViewById(R.id.topic_reply_head_tv_username);
             mHeadTvTime = (TextView) itemview.findViewById(R.id.topic_reply_head_tv_time);
-            mHeadLlPic = (RelativeLayout) itemview.findViewById(R.id.topic_reply_head_rl_pic);
+            mHeadRlPic = (RelativeLayout) itemview.findViewById(R.id.topic_reply_head_rl_pic);
             mHeadIvPreview1 = (ImageView) itemview.findViewById(R.id.topic_reply_head_iv_preview1);
             mHeadIvPreview2 = (ImageView) itemview.findViewById(R.id.topic_reply_head_iv_preview2);
             mHeadIvPreview3 = (ImageView) itemview.findViewById(R.id.topic_reply_head_iv_preview3);

@@ -55,9 +55,9 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
     @ViewInject(R.id.game_content_tv_collect)
     private TextView mTvCollect;
     @ViewInject(R.id.game_content_tv_startgame)
-    private ImageView mTvStartGame;
+    private ImageView mIvStartGame;
     @ViewInject(R.id.game_content_rl)
-    private RelativeLayout mRl;
+    private RelativeLayout mRlContent;
     @ViewInject(R.id.game_content_rl_tip)
     private RelativeLayout mRlTip;
     @ViewInject(R.id.game_content_iv_icon)
@@ -94,7 +94,7 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
     private int imageWidth;
     private int imageMargin;
 
-    private LinearLayout.LayoutParams params;
+    private LinearLayout.LayoutParams mPreviewParams;
 
 
     @Override
@@ -103,14 +103,14 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
         imageMargin = DensityUtil.dip2px(4);
         imageWidth = DensityUtil.dip2px(127);
 
-        params = new LinearLayout.LayoutParams(imageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-        params.setMargins(0, 0, imageMargin, 0);
+        mPreviewParams = new LinearLayout.LayoutParams(imageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+        mPreviewParams.setMargins(0, 0, imageMargin, 0);
 
         methodName = CommonUtils.getMethodName();
         Intent intent = getIntent();
         gameId = intent.getExtras().getString("id");
         // 页面加载完成后才能开始游戏
-        mTvStartGame.setEnabled(false);
+        mIvStartGame.setEnabled(false);
 
         init();
     }
@@ -121,10 +121,10 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void init() {
-        mRl.setVisibility(View.GONE);
+        mRlContent.setVisibility(View.GONE);
         mRlTip.setVisibility(View.GONE);
         if (CommonUtils.isConnect(this)) {
-            mRl.setVisibility(View.VISIBLE);
+            mRlContent.setVisibility(View.VISIBLE);
             mGson = new Gson();
             RequestParams params = new RequestParams("http://portal.example//index.php/Game/content");
             if (MyApplication.isLogin()) params.addBodyParameter("playerId", MyApplication.playerBean.getId());
@@ -190,9 +190,9 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
                         setCollectState(mCollectState);
 
                         mLlPlayers.removeAllViews();
-                        LinearLayout.LayoutParams _ciLayoutParams =
+                        LinearLayout.LayoutParams avatarLayoutParams =
                                 new LinearLayout.LayoutParams(DensityUtil.dip2px(30), DensityUtil.dip2px(30));
-                        _ciLayoutParams.rightMargin = DensityUtil.dip2px(10);
+                        avatarLayoutParams.rightMargin = DensityUtil.dip2px(10);
                         CircularImage circularImage = null;
                         if (bean.getPlayer() != null) {
                             for (int i = 0; i < bean.getPlayer().size(); i++) {
@@ -206,14 +206,14 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
                                     }
                                 }
 
-                                mLlPlayers.addView(circularImage, _ciLayoutParams);
+                                mLlPlayers.addView(circularImage, avatarLayoutParams);
                             }
                         }
 
                         setGamePics();
 
                         mTvProfile.setText("　　" + bean.getDescription());
-                        mTvStartGame.setEnabled(true);
+                        mIvStartGame.setEnabled(true);
                     }
                 }
             });
@@ -236,20 +236,20 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
     /**
      * 设置收藏状态
      */
-    public void setCollectState(boolean pState) {
+    public void setCollectState(boolean collected) {
         int resId;
-        String _collectName;
-        if (pState) {
+        String collectText;
+        if (collected) {
             resId = R.mipmap.icon_collect_press;
             mTvCollect.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
-            _collectName = "取消";
+            collectText = "取消";
         } else {
             resId = R.mipmap.icon_collect;
             mTvCollect.setTextColor(ContextCompat.getColor(this, R.color.gray_font));
-            _collectName = "收藏";
+            collectText = "收藏";
         }
         mTvCollect.setCompoundDrawablePadding(8);
-        mTvCollect.setText(_collectName);
+        mTvCollect.setText(collectText);
         mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(resId), null, null);
     }
 
@@ -260,19 +260,19 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
         if (bean.getPreview() != null && bean.getPreview().size() > 0) {
             ImageOptions options = new ImageOptions.Builder()
                     .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-            mIvPreview1.setLayoutParams(params);
+            mIvPreview1.setLayoutParams(mPreviewParams);
             mIvPreview1.setTag(0);
             mIvPreview1.setOnClickListener(this);
             x.image().bind(mIvPreview1, "http://portal.example//" + bean.getPreview().get(0).getResUrl(), options);
             if (bean.getPreview().size() > 1) {
-                mIvPreview2.setLayoutParams(params);
+                mIvPreview2.setLayoutParams(mPreviewParams);
                 mIvPreview2.setTag(1);
                 mIvPreview2.setOnClickListener(this);
                 x.image().bind(mIvPreview2, "http://portal.example//" + bean.getPreview().get(1).getResUrl(), options);
             }
             if (bean.getPreview().size() > 2) {
                 x.image().bind(mIvPreview3, "http://portal.example//" + bean.getPreview().get(2).getResUrl(), options);
-                mIvPreview3.setLayoutParams(params);
+                mIvPreview3.setLayoutParams(mPreviewParams);
                 mIvPreview3.setTag(2);
                 mIvPreview3.setOnClickListener(this);
             }
@@ -331,13 +331,13 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
             return;
         }
         if (MyApplication.isLogin()) {
-            RequestParams mParams = new RequestParams("http://portal.example//index.php/Game/collectStatus");
+            RequestParams params = new RequestParams("http://portal.example//index.php/Game/collectStatus");
             // 请求成功后才改为新状态
             final boolean newState = !mCollectState;
-            mParams.addBodyParameter("playerId", MyApplication.playerBean.getId());
-            mParams.addBodyParameter("gameId", bean.getId());
-            mParams.addBodyParameter("collect", newState ? "1" : "0");
-            x.http().post(mParams, new Callback.CommonCallback<String>() {
+            params.addBodyParameter("playerId", MyApplication.playerBean.getId());
+            params.addBodyParameter("gameId", bean.getId());
+            params.addBodyParameter("collect", newState ? "1" : "0");
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("IXVIZA", TAG + "," + result);
@@ -439,10 +439,10 @@ public class GameContentActivity extends AppBaseActivity implements View.OnClick
 
                     if ("1".equals(bean.getType())) {
                         // 网络游戏
-                        RequestParams mParams = new RequestParams("http://portal.example//index.php/OnlineGame/chengdu");
-                        mParams.addBodyParameter("playerId", MyApplication.playerBean.getId());
-                        mParams.addBodyParameter("name", MyApplication.playerBean.getName());
-                        x.http().post(mParams, new Callback.CommonCallback<String>() {
+                        RequestParams onlineGameParams = new RequestParams("http://portal.example//index.php/OnlineGame/chengdu");
+                        onlineGameParams.addBodyParameter("playerId", MyApplication.playerBean.getId());
+                        onlineGameParams.addBodyParameter("name", MyApplication.playerBean.getName());
+                        x.http().post(onlineGameParams, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 try {

@@ -111,7 +111,7 @@ public class MainActivity extends AppBaseActivity {
     @Override
     public void initView() {
         if (CommonUtils.isConnect(this)) {
-            MyApplication.checkUpdate2(this, false);
+            MyApplication.checkUpdate(this, false);
         }
         MyApplication.setMainActivity(this);
     }
@@ -148,15 +148,15 @@ public class MainActivity extends AppBaseActivity {
         mNavigationList = new ArrayList<>();
         // Icons and texts are parallel arrays, and index i of each forms one row. Both need the
         // same length and order, and the loop is bounded by the icon array.
-        int[] _itemIco = new int[]{R.mipmap.icon_nav_topic, R.mipmap.icon_nav_friends,
+        int[] itemIcons = new int[]{R.mipmap.icon_nav_topic, R.mipmap.icon_nav_friends,
                 R.mipmap.icon_nav_setting, R.mipmap.icon_nav_us};
-        int[] _itemText = new int[]{R.string.nav_my_topic, R.string.nav_my_friends,
+        int[] itemTexts = new int[]{R.string.nav_my_topic, R.string.nav_my_friends,
                 R.string.nav_setting, R.string.nav_my_us};
-        for (int i = 0; i < _itemIco.length; i++) {
-            NavigationBean _bodyItem = new NavigationBean();
-            _bodyItem.setItemIco(_itemIco[i]);
-            _bodyItem.setItemText(_itemText[i]);
-            mNavigationList.add(_bodyItem);
+        for (int i = 0; i < itemIcons.length; i++) {
+            NavigationBean item = new NavigationBean();
+            item.setItemIco(itemIcons[i]);
+            item.setItemText(itemTexts[i]);
+            mNavigationList.add(item);
         }
 
         //head

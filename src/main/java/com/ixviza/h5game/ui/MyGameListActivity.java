@@ -40,7 +40,7 @@ public class MyGameListActivity extends AppBaseActivity {
 
     private static final String TAG = MyGameListActivity.class.getName();
     @ViewInject(R.id.titlebar_tv_name)
-    private TextView mTvName;
+    private TextView mTvTitleName;
     @ViewInject(R.id.game_list_rv)
     private RecyclerView mRvList;
     private Gson mGson;
@@ -49,7 +49,7 @@ public class MyGameListActivity extends AppBaseActivity {
 
     @Override
     public void initView() {
-        mTvName.setText("我玩过的");
+        mTvTitleName.setText("我玩过的");
 
         mRvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }

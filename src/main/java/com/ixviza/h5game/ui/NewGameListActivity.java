@@ -43,7 +43,7 @@ public class NewGameListActivity extends AppBaseActivity {
 	private static final String TAG = NewGameListActivity.class.getName();
 	
 	@ViewInject(R.id.titlebar_tv_name)
-	private TextView mTvName;
+	private TextView mTvTitleName;
 	
 	@ViewInject(R.id.game_list_rv)
 	private RecyclerView mRvList;
@@ -64,7 +64,7 @@ public class NewGameListActivity extends AppBaseActivity {
 
 	@Override
 	public void initView() {
-		mTvName.setText("最新游戏");
+		mTvTitleName.setText("最新游戏");
 		
 		init();
 	}

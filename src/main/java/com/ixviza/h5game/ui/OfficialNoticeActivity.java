@@ -29,10 +29,10 @@ import org.xutils.view.annotation.ViewInject;
 public class OfficialNoticeActivity extends AppBaseActivity {
 	
 	@ViewInject(R.id.titlebar_tv_name)
-	private TextView mTvName;
+	private TextView mTvTitleName;
 	
 	@ViewInject(R.id.officialnotice_rv)
-	private RecyclerView mRlList;
+	private RecyclerView mRvList;
 	
 	/** 通知一栏Bean */
 	private List<TopicBean> mBeans;
@@ -47,12 +47,12 @@ public class OfficialNoticeActivity extends AppBaseActivity {
 
 	@Override
 	public void initView() {
-		mTvName.setText(getResources().getString(R.string.officialnotice));
+		mTvTitleName.setText(getResources().getString(R.string.officialnotice));
 		
 		// Item changes never resize the list view itself, so the fixed-size hint applies.
-		mRlList.setHasFixedSize(true);
+		mRvList.setHasFixedSize(true);
 		
-		mRlList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+		mRvList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class OfficialNoticeActivity extends AppBaseActivity {
 		playerBean.setName("快玩小助手");
 		topicBean.setPlayer(playerBean);
 		mBeans.add(topicBean);
-		mRlList.setAdapter(new OfficialNoticeAdapter(mBeans));
+		mRvList.setAdapter(new OfficialNoticeAdapter(mBeans));
 	}
 
 	@Override

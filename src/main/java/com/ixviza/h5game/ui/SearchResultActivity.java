@@ -112,15 +112,15 @@ public class SearchResultActivity extends AppBaseActivity {
                             // Each successful search removes the old history entry for that
                             // keyword and then saves a new one.
                             DbManager dbManager = x.getDb(MyApplication.getDaoConfig());
-                            HistorySearchBean reslutBean = dbManager
+                            HistorySearchBean oldBean = dbManager
                                     .selector(HistorySearchBean.class)
                                     .where("search", "=", mEtSearch.getText().toString())
                                     .findFirst();
                             HistorySearchBean newBean = new HistorySearchBean();
                             // Drop the old history entry so the search is saved again as the newest one
-                            if (reslutBean != null) {
-                                Log.i("IXVIZA", TAG + "," + reslutBean.toString());
-                                dbManager.deleteById(HistorySearchBean.class, reslutBean.getId());
+                            if (oldBean != null) {
+                                Log.i("IXVIZA", TAG + "," + oldBean.toString());
+                                dbManager.deleteById(HistorySearchBean.class, oldBean.getId());
                             }
                             newBean.setSearch(mSearch);
                             dbManager.saveBindingId(newBean);

@@ -49,13 +49,13 @@ public class SetActivity extends AppBaseActivity {
     @ViewInject(R.id.set_tv_out)
     private TextView mTvOut;
     @ViewInject(R.id.set_tbtn_one)
-    private ToggleSingleButton mTbtnOne;
+    private ToggleSingleButton mTbtnAutoCacheGame;
     @ViewInject(R.id.set_tbtn_two)
-    private ToggleSingleButton mTbtnTwo;
+    private ToggleSingleButton mTbtnAutoUpdate;
     @ViewInject(R.id.set_tbtn_three)
-    private ToggleSingleButton mTbtnThree;
+    private ToggleSingleButton mTbtnReceiveMessage;
     @ViewInject(R.id.set_ll_root)
-    private RelativeLayout mLlRoot;
+    private RelativeLayout mRlRoot;
     @ViewInject(R.id.set_rl_share)
     private RelativeLayout mRlShare;
 
@@ -81,9 +81,9 @@ public class SetActivity extends AppBaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         // The toggles start from the stored settings so the screen matches what was saved.
-        showToggleState(mTbtnOne, SettingUtil.isAutoCacheGame());
-        showToggleState(mTbtnTwo, SettingUtil.isShowAutoUpdate());
-        showToggleState(mTbtnThree, SettingUtil.isReceiveMessage());
+        showToggleState(mTbtnAutoCacheGame, SettingUtil.isAutoCacheGame());
+        showToggleState(mTbtnAutoUpdate, SettingUtil.isShowAutoUpdate());
+        showToggleState(mTbtnReceiveMessage, SettingUtil.isReceiveMessage());
     }
 
     @Override
@@ -91,8 +91,8 @@ public class SetActivity extends AppBaseActivity {
 
     }
 
-    private void showToggleState(ToggleSingleButton toggleButton, boolean b) {
-        if (b) {
+    private void showToggleState(ToggleSingleButton toggleButton, boolean on) {
+        if (on) {
             toggleButton.setToggleOn();
         } else {
             toggleButton.setToggleOff();
@@ -135,7 +135,7 @@ public class SetActivity extends AppBaseActivity {
         sp.setSiteUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.ixviza.h5game");
         sp.setImageUrl("http://games-server.example//uploads/picture/icon.jpg");
         ShareUI shareUI = new ShareUI(SetActivity.this, sp);
-        shareUI.showAtLocation(mLlRoot, Gravity.TOP, 0, 0);
+        shareUI.showAtLocation(mRlRoot, Gravity.TOP, 0, 0);
     }
 
     @Event(type = View.OnClickListener.class, value = R.id.set_tv_clear)
@@ -151,22 +151,22 @@ public class SetActivity extends AppBaseActivity {
 
     @Event(type = View.OnClickListener.class, value = R.id.set_rl_update)
     private void onCheckUpdateClick(View view) {
-        MyApplication.checkUpdate2(this, true);
+        MyApplication.checkUpdate(this, true);
     }
 
     @Event(type = View.OnClickListener.class, value = R.id.set_rl_autocachegame)
     private void onAutoCacheGameClick(View view) {
-        setToggleState(mTbtnOne, AUTOCACHEGAME);
+        setToggleState(mTbtnAutoCacheGame, AUTOCACHEGAME);
     }
 
     @Event(type = View.OnClickListener.class, value = R.id.set_rl_autoupdate)
     private void onAutoUpdateClick(View view) {
-        setToggleState(mTbtnTwo, AUTOUPDATE);
+        setToggleState(mTbtnAutoUpdate, AUTOUPDATE);
     }
 
     @Event(type = View.OnClickListener.class, value = R.id.set_rl_receivemessage)
     private void onReceiveMessageClick(View view) {
-        setToggleState(mTbtnThree, RECEIVEMESSAGE);
+        setToggleState(mTbtnReceiveMessage, RECEIVEMESSAGE);
     }
 
     @Event(type = View.OnClickListener.class, value = R.id.set_rl_feedback)
@@ -193,11 +193,11 @@ public class SetActivity extends AppBaseActivity {
 
             Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
             Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-            Platform qq = ShareSDK.getPlatform(QZone.NAME);
+            Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 
             wechat.removeAccount();
             weibo.removeAccount();
-            qq.removeAccount();
+            qzone.removeAccount();
 
             // Reached only if the delete succeeds. On a DbException the platform accounts stay and
             // the screen stays open.

@@ -47,7 +47,7 @@ public class SplashActivity extends AppBaseActivity{
     private ImageView mIvLogo;
 
     private Gson mGson;
-    private PlayerBean mPlayerBean,bean;
+    private PlayerBean mPlayerBean,mSavedPlayer;
 
     @Override
     public void initView() {
@@ -96,13 +96,13 @@ public class SplashActivity extends AppBaseActivity{
         methodName = CommonUtils.getMethodName();
         if (MyApplication.isLogin()){
             mGson = new Gson();
-            bean = MyApplication.playerBean;
-            String iamgeurlType = bean.getIcon() == null ? "" : bean.getIcon();
+            mSavedPlayer = MyApplication.playerBean;
+            String iconUrl = mSavedPlayer.getIcon() == null ? "" : mSavedPlayer.getIcon();
             //判断用户头像是不是http
-            if (iamgeurlType.startsWith("http")){
+            if (iconUrl.startsWith("http")){
                 //第三方登录时根据openId来请求用户信息
                 RequestParams params = new RequestParams("http://h5portal.example//index.php/Personal/third");
-                params.addBodyParameter("openId",bean.getPwd());
+                params.addBodyParameter("openId",mSavedPlayer.getPwd());
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -144,7 +144,7 @@ public class SplashActivity extends AppBaseActivity{
                     public void onFinished() {
                         if (mPlayerBean != null) {
                             try {
-                                mPlayerBean.setPwd(bean.getPwd());
+                                mPlayerBean.setPwd(mSavedPlayer.getPwd());
                                 DbManager dbManager = MyApplication.getDbManager();
                                 dbManager.delete(PlayerBean.class);
                                 dbManager.save(mPlayerBean);

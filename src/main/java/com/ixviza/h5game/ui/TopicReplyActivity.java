@@ -46,7 +46,7 @@ public class TopicReplyActivity extends AppBaseActivity {
     @ViewInject(R.id.topicreply_et_send)
     private EditText mEtSend;
     @ViewInject(R.id.topic_reply_rl)
-    private RelativeLayout mRl;
+    private RelativeLayout mRlContent;
     @ViewInject(R.id.topic_reply_rl_tip)
     private RelativeLayout mRlTip;
     
@@ -123,10 +123,10 @@ public class TopicReplyActivity extends AppBaseActivity {
     private void init() {
         // Both containers are hidden first so exactly one shows: the list when connected, the
         // retry tip when offline.
-        mRl.setVisibility(View.GONE);
+        mRlContent.setVisibility(View.GONE);
         mRlTip.setVisibility(View.GONE);
         if (CommonUtils.isConnect(this)) {
-            mRl.setVisibility(View.VISIBLE);
+            mRlContent.setVisibility(View.VISIBLE);
             methodName = CommonUtils.getMethodName();
             mGson = new Gson();
             RequestParams params = new RequestParams("http://api.h5game.example//index.php/Topic/reply");
@@ -223,7 +223,7 @@ public class TopicReplyActivity extends AppBaseActivity {
      * 评论点击发送
      */
     @Event(value = R.id.topicreply_tv_send, type = View.OnClickListener.class)
-    private void onTvSendonClick(View view) {
+    private void onTvSendClick(View view) {
         // 判断是否登录
         if (MyApplication.isLogin()) {
             // Fast repeated taps are ignored so one comment is not posted twice; text that is

@@ -97,23 +97,23 @@ public class UserInfoActivity extends AppBaseActivity {
         mTvTitleName.setText("个人设置");
         if (MyApplication.isLogin()) {
             Log.i("IXVIZA", TAG + "," + MyApplication.playerBean.getId());
-            PlayerBean mPlayBean = MyApplication.playerBean;
-            if (mPlayBean.getIcon().startsWith("http")) {
-                x.image().bind(mCiAvatar, mPlayBean.getIcon());
+            PlayerBean playerBean = MyApplication.playerBean;
+            if (playerBean.getIcon().startsWith("http")) {
+                x.image().bind(mCiAvatar, playerBean.getIcon());
             } else {
-                x.image().bind(mCiAvatar, "http://game-portal.example//" + mPlayBean.getIcon());
+                x.image().bind(mCiAvatar, "http://game-portal.example//" + playerBean.getIcon());
             }
-            mTvName.setText(mPlayBean.getName());
-            setGender(mPlayBean.getGender());
-            if (CommonUtils.isEmpty(mPlayBean.getSign())) {
+            mTvName.setText(playerBean.getName());
+            setGender(playerBean.getGender());
+            if (CommonUtils.isEmpty(playerBean.getSign())) {
                 mTvAutograph.setText("未设置");
             } else {
-                mTvAutograph.setText(mPlayBean.getSign());
+                mTvAutograph.setText(playerBean.getSign());
             }
-            if (CommonUtils.isEmpty(mPlayBean.getAge())) {
+            if (CommonUtils.isEmpty(playerBean.getAge())) {
                 mTvAge.setText("未设置");
             } else {
-                mTvAge.setText(mPlayBean.getAge());
+                mTvAge.setText(playerBean.getAge());
             }
 
         }
@@ -772,11 +772,11 @@ public class UserInfoActivity extends AppBaseActivity {
                         if (!CommonUtils.isEmpty(statusCode)) {
                             hideView();
                             // 修改数据库列表里面的 Icon
-                            PlayerBean PlayerBean = MyApplication.playerBean;
-                            PlayerBean.setIcon(statusCode);
+                            PlayerBean playerBean = MyApplication.playerBean;
+                            playerBean.setIcon(statusCode);
                             DbManager dbManager = MyApplication.getDbManager();
                             dbManager.delete(PlayerBean.class);
-                            dbManager.save(PlayerBean);
+                            dbManager.save(playerBean);
                             CommonUtils.customShortToast(UserInfoActivity.this, "修改成功", true);
                         } else {
                             CommonUtils.customShortToast(UserInfoActivity.this, "修改失败，请稍后再试", false);

@@ -77,7 +77,7 @@ public class MyApplication extends Application {
      *
      * @param show 是否显示最新版本提示
      */
-    public static void checkUpdate2(final Context context, final boolean show) {
+    public static void checkUpdate(final Context context, final boolean show) {
         RequestParams params = new RequestParams("http://api.example//index.php/News/checkUpdate");
         methodName = CommonUtils.getMethodName();
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -132,9 +132,9 @@ public class MyApplication extends Application {
                 Log.i("H5APP", TAG + "," + updateBean.toString());
 
                 if ((SettingUtil.isShowAutoUpdate() || "1".equals(updateBean.getImportant())) && !CommonUtils.isEmpty(updateBean.getVersion())) {
-                    double network = Double.parseDouble(updateBean.getVersion());
-                    double location = Double.parseDouble(CommonUtils.getVersionName(context));
-                    if (location < network) {
+                    double serverVersion = Double.parseDouble(updateBean.getVersion());
+                    double localVersion = Double.parseDouble(CommonUtils.getVersionName(context));
+                    if (localVersion < serverVersion) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         // 标题
                         builder.setTitle("升级提示");
@@ -387,13 +387,13 @@ public class MyApplication extends Application {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cancelProgree();
+                    cancelProgress();
                 }
             }, times);
         }
     }
 
-    public static void cancelProgree() {
+    public static void cancelProgress() {
         if (progressDialog != null) {
             progressDialog.cancel();
         }

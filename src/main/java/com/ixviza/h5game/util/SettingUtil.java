@@ -79,8 +79,8 @@ public class SettingUtil {
 		return getSp().getBoolean(PREFS_SHOW_GUIDE, true);
 	}
 
-	public static boolean setShowGuide(boolean isFirst) {
-		return getEditor().putBoolean(PREFS_SHOW_GUIDE, isFirst).commit();
+	public static boolean setShowGuide(boolean showGuide) {
+		return getEditor().putBoolean(PREFS_SHOW_GUIDE, showGuide).commit();
 	}
 
 	/**

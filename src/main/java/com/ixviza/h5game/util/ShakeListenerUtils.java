@@ -30,9 +30,9 @@ public class ShakeListenerUtils implements SensorEventListener{
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			int sersorType = event.sensor.getType();
+			int sensorType = event.sensor.getType();
 			float[] values = event.values;
-			if(sersorType == Sensor.TYPE_ACCELEROMETER){
+			if(sensorType == Sensor.TYPE_ACCELEROMETER){
 				onShakePhone(values);
 			}
 		}

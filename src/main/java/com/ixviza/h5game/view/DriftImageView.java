@@ -154,7 +154,7 @@ public class DriftImageView extends ImageView {
                 postInvalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                mark = distance(this);
+                mark = nearestEdge(this);
                 // A release within 8 pixels of the press on both axes counts as a tap and opens
                 // the menu instead of snapping. Pressing and releasing without a move always gives
                 // a delta of 0.
@@ -241,7 +241,7 @@ public class DriftImageView extends ImageView {
         int popupWidth = 0;
         int popupHeight = 0;
         if (mExpandDirection == EXPAND_LEFT || mExpandDirection == EXPAND_RIGHT) {
-            View popupwindow_view = LayoutInflater.from(getContext()).inflate(
+            View menuView = LayoutInflater.from(getContext()).inflate(
                     R.layout.drift_menu_horizontal, null);
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -253,8 +253,8 @@ public class DriftImageView extends ImageView {
             popupWidth = opts.outWidth;
             popupHeight = opts.outHeight;
 
-            TextView tvHQuit = (TextView)popupwindow_view.findViewById(R.id.tv_driftMenu_horizontal_quit);
-            TextView tvHShare = (TextView)popupwindow_view.findViewById(R.id.tv_driftMenu_horizontal_share);
+            TextView tvHQuit = (TextView)menuView.findViewById(R.id.tv_driftMenu_horizontal_quit);
+            TextView tvHShare = (TextView)menuView.findViewById(R.id.tv_driftMenu_horizontal_share);
             tvHQuit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -269,10 +269,10 @@ public class DriftImageView extends ImageView {
             });
             // A background drawable, even a transparent one, lets touches outside the focusable
             // popup dismiss it.
-            popupWindow = new PopupWindow(popupwindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(this.getResources().getDrawable(android.R.color.transparent));
         }else if (mExpandDirection == EXPAND_UP || mExpandDirection == EXPAND_DOWN) {
-            View popupwindow_view = LayoutInflater.from(getContext()).inflate(
+            View menuView = LayoutInflater.from(getContext()).inflate(
                     R.layout.drift_menu_vertical, null);
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -282,37 +282,37 @@ public class DriftImageView extends ImageView {
             popupWidth = opts.outWidth;
             popupHeight = opts.outHeight;
 
-            TextView tvHQuit = (TextView)popupwindow_view.findViewById(R.id.tv_driftMenu_vertical_quit);
-            TextView tvHShare = (TextView)popupwindow_view.findViewById(R.id.tv_driftMenu_vertical_share);
-            tvHQuit.setOnClickListener(new View.OnClickListener() {
+            TextView tvVQuit = (TextView)menuView.findViewById(R.id.tv_driftMenu_vertical_quit);
+            TextView tvVShare = (TextView)menuView.findViewById(R.id.tv_driftMenu_vertical_share);
+            tvVQuit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mOnExitClickListener.onExitClick();
                 }
             });
-            tvHShare.setOnClickListener(new View.OnClickListener() {
+            tvVShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mOnShareClickListener.onShareClick();
                 }
             });
-            popupWindow = new PopupWindow(popupwindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(this.getResources().getDrawable(android.R.color.transparent));
         }
         //获取按钮在屏幕上的位置
         int loc[] =new int[2];
         getLocationOnScreen(loc);
-        int mipmap = R.mipmap.icon_ball;
+        int ballIcon = R.mipmap.icon_ball;
         int popupWidthDP = DensityUtil.px2dip(popupWidth);
         int popupHeightDP = DensityUtil.px2dip(popupHeight);
         int distance = DensityUtil.dip2px(5);
         //屏幕像素密度
-        double dd =getContext().getResources().getDisplayMetrics().density;
+        double density =getContext().getResources().getDisplayMetrics().density;
         switch (mExpandDirection){
             case EXPAND_UP:
-                mipmap=R.mipmap.icon_ball_up;
+                ballIcon=R.mipmap.icon_ball_up;
                 // Offsets exist for densities 2.0 and 3.0; any other density takes the nearer one.
-                if(dd<2.5){
+                if(density<2.5){
                     popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-15,loc[1]-50-getHeight()-popupHeightDP-35);
 
                 }else{
@@ -321,8 +321,8 @@ public class DriftImageView extends ImageView {
 
                 break;
             case EXPAND_DOWN:
-                mipmap=R.mipmap.icon_ball_down;
-                if(dd<2.5){
+                ballIcon=R.mipmap.icon_ball_down;
+                if(density<2.5){
                     // The y here is absolute rather than relative to loc[1]. A drag picks
                     // EXPAND_DOWN only when snapping to 15 pixels from the top.
                     popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-15,getHeight()+70);
@@ -333,8 +333,8 @@ public class DriftImageView extends ImageView {
                 }
                 break;
             case EXPAND_LEFT:
-                mipmap=R.mipmap.icon_ball_left;
-                if(dd<2.5){
+                ballIcon=R.mipmap.icon_ball_left;
+                if(density<2.5){
                     popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]-getWidth()-getWidth()-popupWidthDP-15,loc[1]-15);
 
                 }else{
@@ -344,7 +344,7 @@ public class DriftImageView extends ImageView {
 
                 break;
             case EXPAND_RIGHT:
-                mipmap=R.mipmap.icon_ball_right;
+                ballIcon=R.mipmap.icon_ball_right;
                 // This direction is density independent: the popup starts 5 dp past the button's
                 // right edge.
                 popupWindow.showAtLocation(this,Gravity.NO_GRAVITY,loc[0]+getWidth()+distance,loc[1]-15);
@@ -352,7 +352,7 @@ public class DriftImageView extends ImageView {
                 break;
 
         }
-        setBackgroundResource(mipmap);
+        setBackgroundResource(ballIcon);
         // Restores the plain icon however the popup closes.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -376,7 +376,7 @@ public class DriftImageView extends ImageView {
 
 
     // 获取离哪个最近
-    private String distance(View v) {
+    private String nearestEdge(View v) {
         //从上往下开始
         double distanceTop=v.getY();
         double distanceBottom=screenHeight-v.getY()-v.getHeight();

@@ -43,7 +43,7 @@ public class GameCollectPopupWindow extends PopupWindow {
     private static final String TAG = GameCollectPopupWindow.class.getName();
     private Gson gson;
     private Context mContext;
-    private View mContextView;
+    private View mContentView;
     public RecyclerView mRv;
     public PopupWindowCollectAnimAdapter mAdapter;
     private LinearLayout mLl;
@@ -60,13 +60,13 @@ public class GameCollectPopupWindow extends PopupWindow {
 
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mContextView = inflater.inflate(R.layout.popupwindow_collect, null);
-        setContentView(mContextView);
+        mContentView = inflater.inflate(R.layout.popupwindow_collect, null);
+        setContentView(mContentView);
 
-        mRoot = (RelativeLayout) mContextView.findViewById(R.id.popupwindow_collect_root);
-        mTvNull = (TextView) mContextView.findViewById(R.id.popupwindow_null);
-        mLl = (LinearLayout) mContextView.findViewById(R.id.popupwindow_collect_ll);
-        mRv = (RecyclerView) mContextView.findViewById(R.id.popupwindow_collect_rv);
+        mRoot = (RelativeLayout) mContentView.findViewById(R.id.popupwindow_collect_root);
+        mTvNull = (TextView) mContentView.findViewById(R.id.popupwindow_null);
+        mLl = (LinearLayout) mContentView.findViewById(R.id.popupwindow_collect_ll);
+        mRv = (RecyclerView) mContentView.findViewById(R.id.popupwindow_collect_rv);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         mRv.setLayoutManager(gridLayoutManager);
 

@@ -127,7 +127,7 @@ public class GameFragment extends AppBaseFragment {
                 public void onFinished() {
                     if (getContext() == null) return;
                     if (categoryBeans != null && categoryBeans.size() > 0) {
-                        showGameCategoryDate(categoryBeans);
+                        showGameCategoryData(categoryBeans);
                     } else {
                         CommonUtils.customShortToast(getContext(), "顶部分类获取失败，请稍后重试", false);
                     }
@@ -145,24 +145,24 @@ public class GameFragment extends AppBaseFragment {
     }
 
     // 展示游戏分类
-    private void showGameCategoryDate(List<GameTotalCategoryBean> categoryBeans) {
-        List<GameTotalCategoryBean> topBean = null;
-        List<GameTotalCategoryBean> contentBean = null;
+    private void showGameCategoryData(List<GameTotalCategoryBean> categoryBeans) {
+        List<GameTotalCategoryBean> topBeans = null;
+        List<GameTotalCategoryBean> contentBeans = null;
         if (categoryBeans.size() == 9) {
             mRvTopList.setLayoutManager(new GridLayoutManager(getContext(), 3));   // 3列
-            topBean = categoryBeans.subList(0, 3);
-            contentBean = categoryBeans.subList(3, 9);
+            topBeans = categoryBeans.subList(0, 3);
+            contentBeans = categoryBeans.subList(3, 9);
         } else if (categoryBeans.size() == 10) {
             mRvTopList.setLayoutManager(new GridLayoutManager(getContext(), 4));   //4 列
-            topBean = categoryBeans.subList(0, 4);
-            contentBean = categoryBeans.subList(4, 10);
+            topBeans = categoryBeans.subList(0, 4);
+            contentBeans = categoryBeans.subList(4, 10);
         }
-        if (topBean != null) {
-            mRvTopList.setAdapter(new GameCategoryTopAdapter(getContext(), topBean));
+        if (topBeans != null) {
+            mRvTopList.setAdapter(new GameCategoryTopAdapter(getContext(), topBeans));
         }
 
-        if (contentBean != null) {
-            mRvContentList.setAdapter(new GameCategoryContentAdapter(getContext(), contentBean));
+        if (contentBeans != null) {
+            mRvContentList.setAdapter(new GameCategoryContentAdapter(getContext(), contentBeans));
         }
 
     }

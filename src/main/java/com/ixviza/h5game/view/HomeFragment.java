@@ -71,7 +71,7 @@ public class HomeFragment extends AppBaseFragment {
     private List<GameBean> hotGameBeans;
 
     @ViewInject(R.id.home_scrollview)
-    private FullScrollView mRsv;
+    private FullScrollView mScrollView;
 
     @ViewInject(R.id.home_rl_tip)
     private RelativeLayout mRlTip;
@@ -130,11 +130,11 @@ public class HomeFragment extends AppBaseFragment {
     }
 
     private void init() {
-        mRsv.setVisibility(View.GONE);
+        mScrollView.setVisibility(View.GONE);
         mRlTip.setVisibility(View.GONE);
 
         if (CommonUtils.isConnect(getContext())) {
-            mRsv.setVisibility(View.VISIBLE);
+            mScrollView.setVisibility(View.VISIBLE);
 
             mRvMyPlay.setHasFixedSize(true);
             mRvMyPlay.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -254,9 +254,9 @@ public class HomeFragment extends AppBaseFragment {
             @Override
             public void onFinished() {
                 if (imageBeans != null && imageBeans.size() > 0) {
-                    List<String> imageUrl = new ArrayList<String>();
+                    List<String> imageUrls = new ArrayList<String>();
                     for (int i = 0; i < imageBeans.size(); i++) {
-                        imageUrl.add("http://portal-api.example//" + imageBeans.get(i).getResUrl());
+                        imageUrls.add("http://portal-api.example//" + imageBeans.get(i).getResUrl());
                     }
                     mBanner.setPages(
                             new CBViewHolderCreator<NetworkImageHolderView>() {
@@ -264,7 +264,7 @@ public class HomeFragment extends AppBaseFragment {
                                 public NetworkImageHolderView createHolder() {
                                     return new NetworkImageHolderView();
                                 }
-                            }, imageUrl)
+                            }, imageUrls)
                             .setPageIndicator(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused})
                             .setOnItemClickListener(new OnItemClickListener() {
 

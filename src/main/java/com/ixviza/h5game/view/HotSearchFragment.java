@@ -47,7 +47,7 @@ public class HotSearchFragment extends AppBaseFragment {
     private LinearLayout mRoot;
     private ShakeListenerUtils mShakeUtils;
     private LinearLayout mLineItem;
-    private TextView mTvBefor;
+    private TextView mTvBefore;
     private TextView mTvMid;
     private TextView mTvAfter;
     private List<GameBean> beans;
@@ -121,48 +121,48 @@ public class HotSearchFragment extends AppBaseFragment {
         for (int i = 0; i < beans.size(); i++) {
             mLineItem = new LinearLayout(getContext());
             mLineItem.setOrientation(LinearLayout.HORIZONTAL);
-            mTvBefor = new TextView(getContext());
+            mTvBefore = new TextView(getContext());
             mTvMid = new TextView(getContext());
             mTvAfter = new TextView(getContext());
-            mTvBefor.setTextSize(13);//设置字号大小为13sp
+            mTvBefore.setTextSize(13);//设置字号大小为13sp
             mTvMid.setTextSize(13);
             mTvAfter.setTextSize(13);
 
             // Names longer than 7 characters are cut to their first 6 plus "...". An 8-character
             // name shows 6 characters and the ellipsis; a 7-character name shows in full.
-            mTvBefor.setText((beans.get(i).getName().length() > 7) ? beans.get(i).getName().substring(0, 6) + "..." : beans.get(i).getName());
+            mTvBefore.setText((beans.get(i).getName().length() > 7) ? beans.get(i).getName().substring(0, 6) + "..." : beans.get(i).getName());
             // The tag holds the game id that the click listener passes to the next screen.
-            mTvBefor.setTag(beans.get(i).getId());
+            mTvBefore.setTag(beans.get(i).getId());
             mTvMid.setText((beans.get(++i).getName().length() > 7) ? beans.get(i).getName().substring(0, 6) + "..." : beans.get(i).getName());
             mTvMid.setTag(beans.get(i).getId());
             mTvAfter.setText((beans.get(++i).getName().length() > 7) ? beans.get(i).getName().substring(0, 6) + "..." : beans.get(i).getName());
             mTvAfter.setTag(beans.get(i).getId());
 
-            mTvBefor.setOnClickListener(new TvHotOnClickListener());
+            mTvBefore.setOnClickListener(new TvHotOnClickListener());
             mTvMid.setOnClickListener(new TvHotOnClickListener());
             mTvAfter.setOnClickListener(new TvHotOnClickListener());
-            mTvBefor.setOnTouchListener(new TvHotOnTouchListener());
+            mTvBefore.setOnTouchListener(new TvHotOnTouchListener());
             mTvMid.setOnTouchListener(new TvHotOnTouchListener());
             mTvAfter.setOnTouchListener(new TvHotOnTouchListener());
 
 
             //设置文本水平和垂直都居中
-            mTvBefor.setGravity(Gravity.CENTER);
+            mTvBefore.setGravity(Gravity.CENTER);
             mTvMid.setGravity(Gravity.CENTER);
             mTvAfter.setGravity(Gravity.CENTER);
             //设置背景圆边框
-            mTvBefor.setBackgroundResource(R.drawable.corner_view_white);
+            mTvBefore.setBackgroundResource(R.drawable.corner_view_white);
             mTvMid.setBackgroundResource(R.drawable.corner_view_white);
             mTvAfter.setBackgroundResource(R.drawable.corner_view_white);
 
             //设置宽度相等
             int childWidth = (mRoot.getWidth() - mTvMargin - mTvMargin) / 3;
-            mTvBefor.setWidth(childWidth);
+            mTvBefore.setWidth(childWidth);
             mTvMid.setWidth(childWidth);
             mTvAfter.setWidth(childWidth);
 
             //每行的元素添加到LineItem中
-            mLineItem.addView(mTvBefor, mTvSideParams);
+            mLineItem.addView(mTvBefore, mTvSideParams);
             mLineItem.addView(mTvMid, mTvMidParams);
             mLineItem.addView(mTvAfter, mTvSideParams);
             //每一行添加到热门搜索跟布局中

@@ -123,10 +123,10 @@ public class MySearchFragment extends AppBaseFragment {
                         mTvClear.setVisibility(View.VISIBLE);
                         mListMap = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < beans.size() ; i++) {
-                            HashMap<String,String> _map = new HashMap<String, String>();
-                            _map.put("id", "" + beans.get(i).getId());
-                            _map.put("name", beans.get(i).getSearch());
-                            mListMap.add(_map);
+                            HashMap<String,String> row = new HashMap<String, String>();
+                            row.put("id", "" + beans.get(i).getId());
+                            row.put("name", beans.get(i).getSearch());
+                            mListMap.add(row);
                         }
                         mListView.setAdapter(new SimpleAdapter(getActivity(),
                                 mListMap,R.layout.item_search_my,new String[] {"id", "name"},new int[] {R.id.item_tv_id,R.id.item_tv_name}));
@@ -140,10 +140,10 @@ public class MySearchFragment extends AppBaseFragment {
                     mTvClear.setVisibility(View.VISIBLE);
                     mListMap = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < beans.size(); i++) {
-                        HashMap<String, String> _map = new HashMap<String, String>();
-                        _map.put("id", "" + beans.get(i).getId());
-                        _map.put("name", beans.get(i).getSearch());
-                        mListMap.add(_map);
+                        HashMap<String, String> row = new HashMap<String, String>();
+                        row.put("id", "" + beans.get(i).getId());
+                        row.put("name", beans.get(i).getSearch());
+                        mListMap.add(row);
                     }
                     mListView.setAdapter(new SimpleAdapter(getActivity(), mListMap, R.layout.item_search_my, new String[]{"id", "name"}, new int[]{R.id.item_tv_id, R.id.item_tv_name}));
                 }
@@ -157,9 +157,9 @@ public class MySearchFragment extends AppBaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HashMap<String,String> _map = mListMap.get(position);
+                HashMap<String,String> row = mListMap.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("search",_map.get("name"));
+                bundle.putString("search",row.get("name"));
                 turnToNextActivity(SearchResultActivity.class,bundle);
 
             }

@@ -37,7 +37,7 @@ public class ShareUI extends PopupWindow implements PlatformActionListener{
 
     private static final String TAG = ShareUI.class.getName();
 
-    private View mContextView;
+    private View mContentView;
 
     private RelativeLayout mRlRoot;
 
@@ -65,12 +65,12 @@ public class ShareUI extends PopupWindow implements PlatformActionListener{
         mShareParams = shareParams;
         ShareSDK.initSDK(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mContextView = inflater.inflate(R.layout.layout_shareui, null);
-        setContentView(mContextView);
-        mRlRoot = (RelativeLayout) mContextView.findViewById(R.id.share_rl_root);
-        mLlRoot = (LinearLayout) mContextView.findViewById(R.id.share_ll_root);
-        mRvList = (RecyclerView) mContextView.findViewById(R.id.share_rv);
-        mTvCancel = (TextView) mContextView.findViewById(R.id.share_cancel);
+        mContentView = inflater.inflate(R.layout.layout_shareui, null);
+        setContentView(mContentView);
+        mRlRoot = (RelativeLayout) mContentView.findViewById(R.id.share_rl_root);
+        mLlRoot = (LinearLayout) mContentView.findViewById(R.id.share_ll_root);
+        mRvList = (RecyclerView) mContentView.findViewById(R.id.share_rv);
+        mTvCancel = (TextView) mContentView.findViewById(R.id.share_cancel);
 
         mRvList.setHasFixedSize(true);
         mRvList.setLayoutManager(new GridLayoutManager(context,4));
@@ -104,10 +104,10 @@ public class ShareUI extends PopupWindow implements PlatformActionListener{
         mRvList.setAdapter(adapter);
         adapter.setOnShareItemClickListener(new ShareAdapter.OnShareItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 Platform platform = null;
-                Log.i("IXVIZA", TAG + "," + postion);
-                switch (postion) {
+                Log.i("IXVIZA", TAG + "," + position);
+                switch (position) {
                     case 0:
                         mShareParams.setShareType(Platform.SHARE_WEBPAGE);
                         platform = ShareSDK.getPlatform(WechatMoments.NAME);

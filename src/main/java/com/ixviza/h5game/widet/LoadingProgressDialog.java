@@ -32,12 +32,12 @@ public class LoadingProgressDialog extends Dialog {
         ImageView iv = (ImageView) findViewById(R.id.dialog_loading_iv);
 
         //加载动画
-        AnimationDrawable animaition = (AnimationDrawable) context.getResources().getDrawable(R.drawable.dialog_loading);
+        AnimationDrawable animation = (AnimationDrawable) context.getResources().getDrawable(R.drawable.dialog_loading);
 
         //使用ImageView显示动画
-        iv.setBackgroundDrawable(animaition);
+        iv.setBackgroundDrawable(animation);
         // The animation is started only after it is attached as the view's background.
-        animaition.start();
+        animation.start();
 
         tvMsg = (TextView) findViewById(R.id.dialog_loading_tv_msg);
         setMsg(strMessage);
