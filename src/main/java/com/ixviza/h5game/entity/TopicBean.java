@@ -65,6 +65,10 @@ public class TopicBean {
         return player;
     }
 
+    public void setPlayer(PlayerBean player) {
+        this.player = player;
+    }
+
     public String getReply() {
         return reply;
     }
@@ -99,9 +103,5 @@ public class TopicBean {
 
     public String getFloor() {
         return floor;
-    }
-
-    public void setPlayer(PlayerBean player) {
-        this.player = player;
     }
 }

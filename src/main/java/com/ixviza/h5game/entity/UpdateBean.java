@@ -10,12 +10,6 @@ public class UpdateBean {
     private String apkUrl;
     private String important;
 
-    @Override
-    public String toString() {
-        return "UpdateBean{version='" + version + "', description='" + description
-                + "', apkUrl='" + apkUrl + "', important='" + important + "'}";
-    }
-
     public String getVersion() {
         return version;
     }
@@ -30,5 +24,11 @@ public class UpdateBean {
 
     public String getImportant() {
         return important;
+    }
+
+    @Override
+    public String toString() {
+        return "UpdateBean{version='" + version + "', description='" + description
+                + "', apkUrl='" + apkUrl + "', important='" + important + "'}";
     }
 }
